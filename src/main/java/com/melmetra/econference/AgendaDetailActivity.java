@@ -778,7 +778,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
         cv.put(CalendarContract.Events.DTSTART, date.getTime());
         cv.put(CalendarContract.Events.DTEND, endTime.getTime());
         cv.put(CalendarContract.Events.ALL_DAY, 0);
-        cv.put(CalendarContract.Events.EVENT_STATUS, 1); // 0 for tentative, 1 for confirmed, 2 for canceled
+        cv.put(CalendarContract.Events.STATUS, 1); // 0 for tentative, 1 for confirmed, 2 for canceled
         cv.put(CalendarContract.Events.HAS_ALARM, 1);
 
         try {
