@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class CertificateManager {
@@ -103,6 +106,10 @@ public class CertificateManager {
 
 										break;
 
+									case 1:
+										showCertFileExplorerDialog(listener);
+										break;
+
 									case 2:
 										showSecurityCodeDialog(listener);
 										break;
@@ -110,6 +117,9 @@ public class CertificateManager {
 								else {
 
 									switch (which) {
+									case 0:
+										showCertFileExplorerDialog(listener);
+										break;
 									case 1:
 										showSecurityCodeDialog(listener);
 										break;
@@ -226,6 +236,33 @@ public class CertificateManager {
 			}
 		});
 
+	}
+
+	private void showCertFileExplorerDialog(final AlertDialogUpdateListener listener) {
+		item = new ArrayList<String>();
+		path = new ArrayList<String>();
+		root = Environment.getExternalStorageDirectory().getPath();
+		mPathTextView = new TextView(mContext);
+		mPathTextView.setText(auto_search + ": " + root);
+		mDirectoriesListView = new ListView(mContext);
+		mDirectoriesListView.setAdapter(new ArrayAdapter<String>(mContext,
+				android.R.layout.simple_list_item_1, item));
+		mDirectoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mCertFileExplorerDialog.dismiss();
+				showPasswordDialog(new File(path.get(position)), listener);
+			}
+		});
+		mCertFileExplorerDialog = new AlertDialog.Builder(mContext)
+				.setCustomTitle(mPathTextView).setView(mDirectoriesListView).create();
+		mCertFileExplorerDialog.show();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				fillBKSFileArr(new File(root));
+			}
+		}).start();
 	}
 
 	private void showPasswordDialog(final File file,

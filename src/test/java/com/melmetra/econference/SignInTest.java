@@ -1,16 +1,22 @@
 package com.melmetra.econference;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melmetra.core.FrameworkUtil;
 import com.melmetra.econference.entities.SessionInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -18,6 +24,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestSupport {
@@ -41,8 +48,38 @@ public class SignInTest extends AppTestSupport {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersMessage() throws Exception {
+    public void refusedSignInsSayWhy() throws Exception {
         assertNull(signIn(startApp().get(), "ann.lee", "Wrong-pass"));
-        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        assertEquals("The user name or password is incorrect.", ShadowToast.getTextOfLatestToast());
+
+        LoginActivity login = startApp().get();
+        assertNull(signIn(login, "", "abcd"));
+        assertEquals("Please enter username", ((EditText) login.findViewById(R.id.tv_username)).getError());
+        assertEquals(login.getString(R.string.error_invalid_password),
+                ((EditText) login.findViewById(R.id.tv_password)).getError());
+    }
+
+    @Test
+    public void savedSessionSignsInAgainOnTheNextStart() throws Exception {
+        signIn(startApp().get(), "bob.ray", "Welcome2");
+        Intent home = shadowOf(startApp().get()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoNetworkTheLoginButtonOffersOfflineMode() throws Exception {
+        signIn(startApp().get(), "bob.ray", "Welcome2");
+        FrameworkUtil.clearSharedPreference(RuntimeEnvironment.getApplication(), "sp-login-data");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        LoginActivity login = startApp().get();
+        login.findViewById(R.id.btn_login).performClick();
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertTrue(((OATIEventsApp) login.getApplication()).offlineMode);
+        assertEquals("7", ((SessionInfo) home.getSerializableExtra(SessionInfo.class.getName())).getEventId());
     }
 }

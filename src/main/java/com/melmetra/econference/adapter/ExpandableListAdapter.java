@@ -351,9 +351,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                             viewFragment.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    favoriteIv.setOnClickListener(null);
-                                    favoriteIv.performClick();
-                                    favoriteIv.setOnClickListener(favoriteClickListener);
+                                    item.setFavorite(!item.isFavorite());
+                                    notifyDataSetChanged();
                                 }
                             });
                             viewFragment.showToast(jsonObject1.get("ResultDescription").toString());

@@ -135,6 +135,17 @@ public class AgendaEntity implements Serializable
         this.expanded = expanded;
     }
 
+    /** Sessions are the same when their ids are (My Schedule removes a tab's copy by equals). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AgendaEntity && ((AgendaEntity) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     @Override
     public String toString() {
         return "AgendaEntity{" +
