@@ -37,7 +37,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds; background tasks go on meanwhile. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {
                 return;

@@ -31,6 +31,9 @@ public class SignInTest extends AppTestSupport {
 
     @Test
     public void appStartsAtTheSignInForm() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.melmetra.econference");
+        assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0).get(0).activityInfo.name);
         LoginActivity login = startApp().get();
         assertTrue(login.getApplication() instanceof OATIEventsApp);
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
