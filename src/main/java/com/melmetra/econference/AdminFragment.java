@@ -76,6 +76,8 @@ public class AdminFragment extends BaseFragment implements ServiceResponseListen
         if(sessionInfo!=null && !app.offlineMode) {
             swipeRefreshLayout.setRefreshing(showRefresh);
             getAdminData();
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
         setDataLoaded(true);
     }
@@ -141,6 +143,10 @@ public class AdminFragment extends BaseFragment implements ServiceResponseListen
     public void onNetworkResponse(Object object, String serviceMethodName) {
         ResponseObject responseObject = (ResponseObject) object;
         OatiLog.e("onNetworkResponse", "admin summary response");
+        // RestAsyncTask hands over null when the server cannot be reached; that is read as a
+        // response holding no JSON.
+        if (responseObject == null)
+            responseObject = new ResponseObject();
         responseObject
                 .getServiceMethodName();
 
@@ -157,6 +163,7 @@ public class AdminFragment extends BaseFragment implements ServiceResponseListen
                 {
                     String result_description = resultObject.get("ResultDescription").toString();
                     Toast.makeText(getActivity(), result_description, Toast.LENGTH_SHORT).show();
+                    swipeRefreshLayout.setRefreshing(false);
                     return;
                 } else {
 
@@ -254,12 +261,13 @@ public class AdminFragment extends BaseFragment implements ServiceResponseListen
                 e.printStackTrace();
             }
 
-            // The refresh spinner is cleared here even when parsing threw, but not on the non-zero
-            // ResultCode path, which returns earlier.
+            // The refresh spinner is cleared here even when parsing threw; the non-zero ResultCode
+            // path, which returns earlier, clears it itself.
             swipeRefreshLayout.setRefreshing(false);
 
         } else {
             Toast.makeText(getActivity(), "Failed to load admin summary", Toast.LENGTH_SHORT).show();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -273,6 +281,9 @@ public class AdminFragment extends BaseFragment implements ServiceResponseListen
         // tabs.
         viewPager.setOffscreenPageLimit(viewTabs.size());
         // The pager and tab strip each listen to the other, so swiping and tapping stay in sync.
+        // Listeners of an earlier refresh are dropped first so they do not pile up.
+        viewPager.clearOnPageChangeListeners();
+        tabLayout.clearOnTabSelectedListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override

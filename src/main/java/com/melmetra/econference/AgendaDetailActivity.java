@@ -170,12 +170,14 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
 
         ResponseObject responseData = (ResponseObject) data;
 
-        switch (responseData.getServiceMethodName()) {
+        // serviceName is the service method name; responseData is null when the server could not
+        // be reached.
+        switch (serviceName) {
             // Replies are dispatched on the service method name, so this label must match the path
             // passed to RestAsyncTask in loadAgendaDetail exactly.
             case  "api/AgendaDetail" :
 
-                JSONObject json = (JSONObject) responseData.getObject();
+                JSONObject json = responseData != null ? (JSONObject) responseData.getObject() : null;
 
                 if (json != null) {
 
@@ -354,13 +356,13 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
                     builder.setTitle("Confirm");
                     builder.setMessage("Add this event to calendar?");
 
-                    // Only READ_CALENDAR is requested here; the result arrives in
-                    // onRequestPermissionsResult under MY_PERMISSIONS_REQUEST_CALENDAR.
+                    // WRITE_CALENDAR, which inserting the event needs, is requested here; the result
+                    // arrives in onRequestPermissionsResult under MY_PERMISSIONS_REQUEST_CALENDAR.
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // the event is added once the calendar permission is granted
                             ActivityCompat.requestPermissions(AgendaDetailActivity.this,
-                                    new String[]{Manifest.permission.READ_CALENDAR},
+                                    new String[]{Manifest.permission.WRITE_CALENDAR},
                                     MY_PERMISSIONS_REQUEST_CALENDAR);
 
                             dialog.dismiss();
@@ -580,7 +582,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
 
 
                 ResponseObject responseData = (ResponseObject) data;
-                final JSONObject responseJSON = (JSONObject) responseData.getObject();
+                final JSONObject responseJSON = responseData != null ? (JSONObject) responseData.getObject() : null;
                 if (responseJSON != null) {
 
                     try {
@@ -663,7 +665,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
 
 
                 ResponseObject responseData = (ResponseObject) data;
-                final JSONObject responseJSON = (JSONObject) responseData.getObject();
+                final JSONObject responseJSON = responseData != null ? (JSONObject) responseData.getObject() : null;
                 if (responseJSON != null) {
 
                     try {
@@ -746,11 +748,11 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_CALENDAR: {
                 // The current permission state is checked instead of grantResults. The event is
-                // added whenever READ_CALENDAR is held at callback time, including when it was
+                // added whenever WRITE_CALENDAR is held at callback time, including when it was
                 // granted before the dialog. The calendar insert happens only here, never directly
                 // from the YES button.
                 if (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.READ_CALENDAR)
+                        Manifest.permission.WRITE_CALENDAR)
                         == PackageManager.PERMISSION_GRANTED) {
                     addEventToCalendar();
                 }
@@ -858,7 +860,9 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
                 // A malformed or empty URL throws MalformedURLException, which is an IOException.
                 // A stream that cannot be decoded makes createFromStream return null. In both
                 // cases drawable stays null and only the background is cleared.
-                drawable = Drawable.createFromStream((InputStream)url.getContent(), imageURL);
+                InputStream in = (InputStream) url.getContent();
+                drawable = Drawable.createFromStream(in, imageURL);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.melmetra.econference;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -219,11 +220,16 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 		if (getActivity() == null) {
 			return;
 		}
-		ResponseObject responseObject = (ResponseObject) obj;
+		// The reply is null when the server could not be reached.
+		ResponseObject responseObject = obj != null ? (ResponseObject) obj : new ResponseObject();
 		OatiLog.e("onNetworkResponse", responseObject.getServiceMethodName());
 		JSONObject response = (JSONObject) responseObject.getObject();
 		if (response != null) {
-			((HomeActivity) getActivity()).saveJsonStrToCache(response.toString(), 2);
+			// Only a successful agenda replaces the cached one that offline mode shows.
+			JSONObject result = response.optJSONObject("Result");
+			if (result != null && result.optInt("ResultCode", -1) == 0) {
+				((HomeActivity) getActivity()).saveJsonStrToCache(response.toString(), 2);
+			}
 			processResponse(response);
 		} else {
 			showToast("Failed to load agenda summary");
@@ -237,8 +243,8 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 	 * @param response JSONObject Response
 	 */
 	private void processResponse(final JSONObject response) {
-		// Parsing runs off the UI thread. agendaTabs is assigned from this thread, and all view
-		// work is handed to onParserResponse, which posts it to the UI thread.
+		// Parsing runs off the UI thread. agendaTabs is assigned and all view work is done in
+		// onParserResponse, which posts it to the UI thread.
 		Thread t = new Thread(new Runnable() {
 
 			@Override
@@ -372,11 +378,12 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 								agendaEntities.add(agendaEntity);
 							}
 						} catch (JSONException e) {
+							// A dropped My Schedule tab must not leave the marker for the next tab.
+							myscheudle = null;
 							e.printStackTrace();
 						}
 					}
 
-					agendaTabs = agendaEntities;
 					onParserResponse(agendaEntities);
 
 				} catch (JSONException e) {
@@ -389,9 +396,19 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 	}
 
 	@Override
-	public void onParserResponse(Object obj) {
-		getActivity().runOnUiThread(new Runnable() {
+	@SuppressWarnings("unchecked")
+	public void onParserResponse(final Object obj) {
+		// The user may have left the screen while the parse ran; there is nothing to show then.
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
+				agendaTabs = (List<AgendaTabEntity>) obj;
 				swipeRefreshLayout.setRefreshing(false);
 				// The selected position is read before setAdapter rebuilds the tabs, and is
 				// restored afterwards so a refresh keeps the user on the same tab.
@@ -400,17 +417,22 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 					setAdapter();
 				}
 
-				// Each page fragment is found by its pager tag and given its tab's data. This
-				// depends on the page having been instantiated.
+				// Each page fragment is found by its pager tag and given its tab's data. A page not
+				// instantiated yet gets its tab's data from getItem when the pager creates it.
 				for (int i = 0; i < agendaTabs.size(); i++) {
 					AgendaViewFragment fragmentByTag = getFragmentByIndex(i);
-					Bundle bundle = new Bundle();
-					bundle.putSerializable(AgendaTabEntity.class.getName(), (Serializable) agendaTabs.get(i));
-					fragmentByTag.onFragmentUpdate(bundle);
-					viewPager.getAdapter().notifyDataSetChanged();
+					if (fragmentByTag != null) {
+						Bundle bundle = new Bundle();
+						bundle.putSerializable(AgendaTabEntity.class.getName(), (Serializable) agendaTabs.get(i));
+						fragmentByTag.onFragmentUpdate(bundle);
+						viewPager.getAdapter().notifyDataSetChanged();
+					}
 				}
-				tabLayout.getTabAt(prevSelectedTabIndex).select();
-				viewPager.setCurrentItem(prevSelectedTabIndex);
+				// A refresh with fewer tabs than the selected index stays on the first tab.
+				if (tabLayout.getTabAt(prevSelectedTabIndex) != null) {
+					tabLayout.getTabAt(prevSelectedTabIndex).select();
+					viewPager.setCurrentItem(prevSelectedTabIndex);
+				}
 			}
 		});
 

@@ -65,6 +65,9 @@ public class AgendaRecyclerViewAdapter extends RecyclerView.Adapter<AgendaRecycl
         String bgColor = (position % 2 == 0) ? "#FFFFFF" : "#DEDFDE";
         int visibility = View.VISIBLE;
         int color = Color.parseColor(bgColor);
+        // A recycled holder may still show the previous item's children; the row starts collapsed
+        // and the expanded state is restored below.
+        holder.mSubContentView.setVisibility(View.GONE);
         // the expand toggle is only shown for items that have children
         if (holder.mItem.getChildren() == null || holder.mItem.getChildren().size() == 0) {
             // Holders are recycled, so a listener left from a previous item with children must be
@@ -76,12 +79,11 @@ public class AgendaRecyclerViewAdapter extends RecyclerView.Adapter<AgendaRecycl
             holder.mContentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.mContentView.performClick();
-                    mValues.get(position).setExpanded(true);
+                    expandRow(holder, color);
                 }
             });
 
-            expandRow(holder, color);
+            toggleDisplayExpandImage((ImageView) holder.mView.findViewById(R.id.displayToggleIv), false);
 
         }
         holder.mView.findViewById(R.id.displayToggleIv).setBackgroundColor(color);
@@ -286,13 +288,15 @@ public class AgendaRecyclerViewAdapter extends RecyclerView.Adapter<AgendaRecycl
 
             @Override
             public void onNetworkResponse(Object o, String s) {
-                ResponseObject responseObject = (ResponseObject) o;
+                // The reply is null when the server could not be reached.
+                ResponseObject responseObject = o != null ? (ResponseObject) o : new ResponseObject();
                 responseObject.getServiceMethodName();
 
                 JSONObject jsonObject = (JSONObject) responseObject.getObject();
                 try {
-                    JSONObject resultsObject = (JSONObject) jsonObject.get("Result");
-                    int errorCode = resultsObject.getInt("ResultCode");
+                    // A missing reply, Result or ResultCode counts as a failure too.
+                    JSONObject resultsObject = jsonObject != null ? jsonObject.optJSONObject("Result") : null;
+                    int errorCode = resultsObject != null ? resultsObject.optInt("ResultCode", -1) : -1;
                     if (errorCode != 0) {
                         OatiLog.e("AgendaAction/Favorite", "Failed");
                         // If the fragment is detached, nothing is reverted or shown.
@@ -301,13 +305,14 @@ public class AgendaRecyclerViewAdapter extends RecyclerView.Adapter<AgendaRecycl
                             viewFragment.getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     cb.setOnCheckedChangeListener(null);
-                                    cb.setChecked(!agendaEntity.isFavorite());
+                                    agendaEntity.setFavorite(!agendaEntity.isFavorite());
+                                    cb.setChecked(agendaEntity.isFavorite());
                                     // A fresh listener is attached so later user taps send
                                     // requests again.
                                     cb.setOnCheckedChangeListener(new CheckBoxListener(holder, agendaEntity));
                                 }
                             });
-                            viewFragment.showToast(resultsObject.get("ResultDescription").toString());
+                            viewFragment.showToast(resultsObject != null ? resultsObject.optString("ResultDescription", "Request failed") : "Request failed");
                         }
                     } else {
                         OatiLog.e("AgendaAction/Favorite", "Success");

@@ -421,7 +421,7 @@ public class AgendaViewFragment extends BaseFragment {
 	 * Returns the position at which newDay should be inserted so the list stays in
 	 * Monday-to-Sunday order, by counting the earlier weekdays already present. With days [Monday,
 	 * Wednesday] and newDay "Thursday" the result is 2. Names are compared lower-cased, and any
-	 * name that is not an English weekday gives -1.
+	 * name that is not an English weekday (a date, "Day 2") goes after the days already present.
 	 */
 	public static int getAddIndexForDay(List<AgendaEntity> days,
 			AgendaEntity newDay) {
@@ -511,7 +511,7 @@ public class AgendaViewFragment extends BaseFragment {
 			}
 			break;
 		default:
-			index = -1;
+			index = days.size();
 			break;
 		}
 

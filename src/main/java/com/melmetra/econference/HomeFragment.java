@@ -204,10 +204,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             } catch (JSONException joEx) {
                 joEx.printStackTrace();
+                Toast.makeText(getActivity(), "Failed to load home page", 0).show();
+                ((SwipeRefreshLayout) getView().findViewById(R.id.swipe_view)).setRefreshing(false);
             }
         } else { // objData == null
-            // A null response is reported to the user, while a JSON parse error is only printed to
-            // the log.
+            // A null response and a JSON parse error are both reported to the user.
             Toast toast = Toast.makeText(getActivity(), "Failed to load home page", 0);
             toast.show();
         }
@@ -258,7 +259,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 homeCellText.setText(autoLaunchEntity.getTitle());
                 // The cell layout's image starts with an AnimationDrawable placeholder. It keeps
-                // animating until the load task swaps in the downloaded image.
+                // animating until the load task swaps in the downloaded image, or clears it when the
+                // download fails.
                 AnimationDrawable animation = (AnimationDrawable) homeCellImage.getDrawable();
                 animation.start();
 
@@ -284,7 +286,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 rowLayout.addView(view, params);
             } // End of For loop of Children
 
-            if (i == rows.size() && i != 0)
+            if (i == rows.size() - 1 && i != 0)
             {
                 LinearLayout.LayoutParams lastRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 250);
                 lastRowParams.setMargins(0, 0, 0, 0);
@@ -469,6 +471,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             try {
                 InputStream is = (InputStream) new URL(imgUrl).getContent();
                 drawable = Drawable.createFromStream(is, imgUrl);
+                is.close();
             } catch (IOException ignored) {
                 ignored.printStackTrace();
             }
@@ -489,6 +492,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             } else {
                                 imageView.setBackground(drawable);
                             }
+                        } else {
+                            // A failed download clears the placeholder so it stops animating.
+                            imageView.setImageDrawable(null);
                         }
                     }
                 });

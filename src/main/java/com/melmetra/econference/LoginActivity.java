@@ -185,9 +185,10 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
             } else {
                 Snackbar.make(rootView, "Permissions were denied, please allow permissions in order to proceed"
                         , Snackbar.LENGTH_SHORT).show();
-                // A denial asks again. Whether the rationale snackbar appears first depends on
-                // shouldShowRequestPermissionRationale.
-                requestCoarsePermission();
+                // A denial asks again through the rationale snackbar. After "never ask again" no
+                // rationale is due and a new request would be denied at once, so none is made.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION))
+                    requestCoarsePermission();
             }
         } else {
             // Every other request code, including REQUEST_WIFI_STATE, is left to the base class.
@@ -282,8 +283,8 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
                 OATIEventsApp app = (OATIEventsApp) getApplication();
                 app.setOfflineMode(true);
                 // With no token under "sp-login-data", the session comes from the separate keys
-                // that onParserResponse writes on every token response. That includes sessions
-                // that went into the forced password change.
+                // that onParserResponse writes on token responses. Sessions that went into the
+                // forced password change are kept there only once the change succeeded.
                 if (sessionToken == null) {
                     sessionInfo = new SessionInfo();
                     String accTkn = FrameworkUtil.getFromPreferences(LoginActivity.this, "session-token");
@@ -397,8 +398,10 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
             if (accessToken != null) {
                 OatiLog.e("access_token", "access_token received");
                 String passwordStatus = !jsonResponse.has("PasswordStatus") ? null : jsonResponse.getString("PasswordStatus");
+                // A session that still owes the forced password change is not kept for the offline
+                // path; a stored token from an earlier sign-in is dropped as well.
                 if (accessToken != null)
-                    FrameworkUtil.saveToPreferences(this, "session-token", accessToken);
+                    FrameworkUtil.saveToPreferences(this, "session-token", "auto".equalsIgnoreCase(passwordStatus) ? null : accessToken);
                 sessionInfo.setAccessToken(accessToken);
                 // getString throws JSONException when "token_type" or "EventId" is missing. The
                 // catch below then ends the login without leaving this screen.
@@ -524,6 +527,7 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
             // Otherwise the lookup returns null.
             ChangePassFragment passFragment = (ChangePassFragment) getSupportFragmentManager().findFragmentByTag(ChangePassFragment.class.getName());
             passFragment.dismiss();
+            FrameworkUtil.saveToPreferences(this, "session-token", sessionInfo.getAccessToken());
             // This path opens the home screen without calling saveSessionData, so the next start
             // will not auto-login.
             loadHomeScreen();

@@ -78,8 +78,9 @@ public class MapsViewFragment extends BaseFragment {
             if (mapsEntity.getImageUrl() != null) {
 
                 String baseUrl = "https://api.mobile.example/mobile/";
-                // ImageUrl from the response is a path relative to this base.
-                String imageUrl = baseUrl + mapsEntity.getImageUrl();
+                // ImageUrl from the response is a path relative to this base. The entity outlives
+                // this view, so a view built again finds the URL already absolute.
+                String imageUrl = mapsEntity.getImageUrl().startsWith(baseUrl) ? mapsEntity.getImageUrl() : baseUrl + mapsEntity.getImageUrl();
 
                 // Stores the absolute URL in the entity, because DownloadImageTask reads it from
                 // there.
@@ -130,6 +131,7 @@ public class MapsViewFragment extends BaseFragment {
             try {
                 InputStream in = new URL(mapsEntity.getImageUrl()).openConnection().getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument of 0 is ignored.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);

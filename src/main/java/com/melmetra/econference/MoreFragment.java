@@ -36,7 +36,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     public void pushChildFragment(BaseFragment baseFragment) {
         if (getView() != null) {
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The simple class name tags both the back stack entry and the container, identifying
             // the child shown.
@@ -134,8 +134,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             LinearLayout menuList = (LinearLayout) view.findViewById(R.id.displaysList);
             LinearLayout settingsList = (LinearLayout) view.findViewById(R.id.settingsList);
 
-            // displaysList is emptied first, so repeated calls do not duplicate its entries.
+            // Both lists are emptied first, so repeated calls do not duplicate their entries.
             menuList.removeAllViews();
+            settingsList.removeAllViews();
             // moreMenus must be non-null by this point.
             for (MenuEntity entity : moreMenus) {
                 LayoutInflater menuFactory = getActivity().getLayoutInflater();

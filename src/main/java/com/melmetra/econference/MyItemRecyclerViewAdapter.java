@@ -45,6 +45,11 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
         // mItem at click time, so it always sees the row now bound here.
         holder.mItem = mValues.get(position);
         holder.mContentView.setText(mValues.get(position).getCourseName());
+        // A recycled holder may still show the previous row expanded, so each bind starts collapsed.
+        LinearLayout subContent = (LinearLayout) holder.mView.findViewById(R.id.subContentLayout);
+        subContent.setVisibility(View.GONE);
+        ((LinearLayout) subContent.findViewById(R.id.llList)).removeAllViews();
+        holder.mContentView.setCompoundDrawablesWithIntrinsicBounds(holder.mView.getContext().getResources().getDrawable(R.drawable.ic_next_gray), null, null, null);
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override

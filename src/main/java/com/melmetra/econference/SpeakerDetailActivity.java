@@ -24,6 +24,7 @@ import com.melmetra.econference.entities.SessionInfo;
 import com.melmetra.econference.entities.SpeakerChildEntity;
 import com.melmetra.econference.entities.SpeakerDetailEntity;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -288,7 +289,9 @@ public class SpeakerDetailActivity extends EventsCompatActivity implements Servi
             try {
                 // Any failure, whether a bad URL, a network error or an undecodable stream, is
                 // logged and returns null. onPostExecute then passes null to setImageBitmap.
-                mIcon11 = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
+                InputStream in = new URL(urldisplay).openStream();
+                mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 OatiLog.e("Error", e.getMessage());

@@ -264,6 +264,9 @@ public class SpeakersFragment extends BaseFragment implements ServiceResponseLis
         // recreate the lists.
         viewPager.setOffscreenPageLimit(speakerEntityArrayList.size());
         // This listener and the tab listener below keep pager and tabs in step in both directions.
+        // The ones a previous response added are dropped first.
+        viewPager.clearOnPageChangeListeners();
+        tabLayout.clearOnTabSelectedListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager){

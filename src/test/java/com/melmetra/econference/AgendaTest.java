@@ -11,12 +11,16 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.melmetra.core.RestAsyncTask;
 import com.melmetra.econference.entities.AgendaEntity;
+import com.melmetra.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +112,14 @@ public class AgendaTest extends AppTestSupport {
     }
 
     @Test
+    public void aFavouriteOnADayNamedByItsDateJoinsMySchedule() throws Exception {
+        openAgenda(openHome("bob.ray", "Welcome2"));
+        agenda.getFragmentByIndex(2).getTabData().setDisplayText("12 May"); // the day tab as a server names it by date
+        tapStar(2, 0, 0);
+        waitFor(() -> sessions(0).contains("Panel: Storage on the Grid"));
+    }
+
+    @Test
     public void refusedFavouriteIsReverted() throws Exception {
         openAgenda(openHome("bob.ray", "Welcome2"));
         AgendaEntity session = (AgendaEntity) list(1).getExpandableListAdapter().getChild(0, 0);
@@ -149,10 +161,10 @@ public class AgendaTest extends AppTestSupport {
         detail.findViewById(R.id.timeLL).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(detail).getLastRequestedPermission() != null);
-        assertEquals(Manifest.permission.READ_CALENDAR, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         detail.onRequestPermissionsResult(AgendaDetailActivity.MY_PERMISSIONS_REQUEST_CALENDAR,
-                new String[]{Manifest.permission.READ_CALENDAR}, new int[]{PackageManager.PERMISSION_GRANTED});
+                new String[]{Manifest.permission.WRITE_CALENDAR}, new int[]{PackageManager.PERMISSION_GRANTED});
         try (Cursor events = detail.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null)) {
             assertTrue(events.moveToFirst());
             assertEquals(KEYNOTE, events.getString(events.getColumnIndex("title")));
@@ -189,9 +201,51 @@ public class AgendaTest extends AppTestSupport {
     @Test
     public void offlineShowsTheCachedAgenda() throws Exception {
         openAgenda(openHome("bob.ray", "Welcome2"));
+        StandInServer.reset(); // the server forgets the session, so a refresh is refused
+        agenda.loadFragmentData(true);
+        SwipeRefreshLayout swipe = agenda.getView().findViewById(R.id.swipe_view);
+        waitFor(() -> !swipe.isRefreshing());
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         openAgenda(restart());
         assertTrue(((OATIEventsApp) home.getApplication()).offlineMode);
         assertEquals(List.of(KEYNOTE, OUTAGE, "Day-Ahead Market Trends", "Networking Lunch"), sessions(1));
+    }
+
+    @Test
+    public void anUnreachableServerIsReported() throws Exception {
+        openAgenda(openHome("bob.ray", "Welcome2"));
+        AgendaDetailActivity detail = openDetail(0, 0);
+        RestAsyncTask.setUrl("https://api.example:1/mobile/"); // nothing listens there
+        detail.findViewById(R.id.tv_checkin).performClick();
+        waitFor(() -> "Request Failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Robolectric.buildActivity(AgendaDetailActivity.class, detailIntent).setup();
+        waitFor(() -> "Failed to load Agenda Detail page".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        agenda.loadFragmentData(true);
+        waitFor(() -> "Failed to load agenda summary".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void agendaRowsToggleOnTapAndKeepTheirStateWhenRebound() {
+        AgendaEntity session = new AgendaEntity(), track = new AgendaEntity(), lunch = new AgendaEntity();
+        session.setDisplayText(KEYNOTE);
+        session.setLeaf(true);
+        track.setDisplayText("Grid Operations");
+        track.setChildren(new ArrayList<>(List.of(session)));
+        lunch.setDisplayText("Networking Lunch");
+        AgendaRecyclerViewAdapter adapter = new AgendaRecyclerViewAdapter(List.of(track, lunch), null, null);
+        AgendaRecyclerViewAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.mSubContentView.getVisibility());
+        holder.mContentView.performClick();
+        assertTrue(track.isExpanded());
+        assertEquals(View.VISIBLE, holder.mSubContentView.getVisibility());
+        assertEquals(1, holder.mSubContentView.getChildCount());
+
+        adapter.onBindViewHolder(holder, 0); // bound again while expanded
+        assertTrue(track.isExpanded());
+        assertEquals(View.VISIBLE, holder.mSubContentView.getVisibility());
+
+        adapter.onBindViewHolder(holder, 1); // recycled for a row without children
+        assertEquals(View.GONE, holder.mSubContentView.getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package com.melmetra.econference;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +11,14 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melmetra.core.RestAsyncTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +122,15 @@ public class HomeTest extends AppTestSupport {
         ((View) row.getParent()).performClick();
         waitFor(() -> shown(root, "Ann Lee") != null);
         assertNotNull(shown(root, "During the conference"));
+        // A holder left expanded and reused for the next session shows that one collapsed.
+        RecyclerView list = (RecyclerView) row.getParent().getParent();
+        MyItemRecyclerViewAdapter adapter = (MyItemRecyclerViewAdapter) list.getAdapter();
+        MyItemRecyclerViewAdapter.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 0);
+        reused.itemView.performClick();
+        adapter.bindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.subContentLayout).getVisibility());
+        assertEquals(0, ((ViewGroup) reused.itemView.findViewById(R.id.llList)).getChildCount());
 
         shadowOf(home).clickMenuItem(android.R.id.home);
         waitFor(() -> shown(root, "Opening Keynote") == null);
@@ -143,5 +156,40 @@ public class HomeTest extends AppTestSupport {
         LoginActivity login = startApp().get();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+    }
+
+    private static MoreFragment settings(HomeActivity home) {
+        for (android.support.v4.app.Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFragment)
+                return (MoreFragment) tab.getChildFragmentManager().findFragmentByTag(MoreFragment.class.getName());
+        }
+        return null;
+    }
+
+    @Test
+    public void upTakesAwayAChildOpenedInSettings() throws Exception {
+        HomeActivity home = openHome("bob.ray", "Welcome2");
+        openSettings(home);
+        MoreFragment child = MoreFragment.newInstance(new ArrayList<>(), null);
+        settings(home).pushChildFragment(child);
+        waitFor(child::isAdded);
+
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        waitFor(() -> !child.isAdded());
+        assertEquals("Settings", home.getTitle().toString());
+    }
+
+    @Test
+    public void adminSaysSoWhenTheServerCannotBeReached() throws Exception {
+        HomeActivity home = openHome("ann.lee", "Welcome1");
+        waitFor(() -> tiles(home).size() == 5);
+        View root = openSettings(home);
+        RestAsyncTask.setUrl("https://127.0.0.1:1/");
+        try {
+            shown(root, "Admin").performClick();
+            waitFor(() -> "Failed to load admin summary".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RestAsyncTask.setUrl("https://api.example/mobile/");
+        }
     }
 }

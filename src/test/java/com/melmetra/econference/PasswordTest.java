@@ -1,8 +1,14 @@
 package com.melmetra.econference;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
+
+import com.melmetra.econference.entities.SessionInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,6 +89,22 @@ public class PasswordTest extends AppTestSupport {
 
         Intent home = signIn(startApp().get(), "cara.diaz", "Fresh456");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineModeDoesNotRestoreASessionThatStillOwesThePasswordChange() throws Exception {
+        LoginActivity login = startApp().get();
+        assertNull(signIn(login, "cara.diaz", "Start123"));
+        dialog(login, ChangePassFragment.class).dismiss();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        LoginActivity later = startApp().get();
+        later.findViewById(R.id.btn_login).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        Intent home = shadowOf(later).getNextStartedActivity();
+        assertNull(((SessionInfo) home.getSerializableExtra(SessionInfo.class.getName())).getAccessToken());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jsibbold.zoomage.ZoomageView;
 import com.melmetra.core.SlidingTabLayout;
+import com.melmetra.econference.entities.AttendeeEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +50,17 @@ public class SpeakersMapsAttendeesTest extends AppTestSupport {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The page the tab's pager shows. */
+    private static Fragment shown(Fragment tab) {
+        for (Fragment f : tab.getChildFragmentManager().getFragments())
+            if (f.getUserVisibleHint() && f.getView() != null) return f;
+        return null;
+    }
+
     /** The view of the page the tab's pager shows. */
     private static View page(Fragment tab) {
-        for (Fragment f : tab.getChildFragmentManager().getFragments())
-            if (f.getUserVisibleHint() && f.getView() != null) return f.getView();
-        return null;
+        Fragment f = shown(tab);
+        return f == null ? null : f.getView();
     }
 
     /** The colour of the image an ImageView shows (the stand-in's images are one colour each), 0 for none. */
@@ -128,6 +135,13 @@ public class SpeakersMapsAttendeesTest extends AppTestSupport {
         assertEquals(View.GONE, tabs.getTabStrip().getChildAt(1).findViewById(R.id.tv_item_two).getVisibility());
         assertTrue(page(tab) instanceof ZoomageView);
 
+        // The page keeps its fragment while its view is built again; the map loads again.
+        Fragment map = shown(tab);
+        View before = map.getView();
+        tab.getChildFragmentManager().beginTransaction().detach(map).commitNow();
+        tab.getChildFragmentManager().beginTransaction().attach(map).commitNow();
+        waitFor(() -> map.getView() != before && colour(map.getView()) == LEVEL_1);
+
         // Next start without a network: the saved session opens Home offline.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -167,5 +181,13 @@ public class SpeakersMapsAttendeesTest extends AppTestSupport {
         assertEquals(Arrays.asList("Ann Lee", "Bob Ray", "Cara Diaz", "Dan Okafor", "Eva Moss"), column(list, R.id.tv_username));
         byName.performClick();
         assertEquals(Arrays.asList("Eva Moss", "Dan Okafor", "Cara Diaz", "Bob Ray", "Ann Lee"), column(list, R.id.tv_username));
+
+        // A row recycled for an attendee without name and company shows neither of the old ones.
+        AttendeeEntity nameless = (AttendeeEntity) list.getAdapter().getItem(1);
+        nameless.setUserName(null);
+        nameless.setCompanyName(null);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", text(row, R.id.tv_username));
+        assertEquals("", text(row, R.id.tv_company));
     }
 }

@@ -122,9 +122,13 @@ public class AttendeeAdapter extends BaseAdapter {
         AttendeeEntity entity = attendeeEntityArrayList.get(position);
         if (entity.getUserName()!=null){
             holder.userNameTv.setText(entity.getUserName());
+        }else{
+            holder.userNameTv.setText("");
         }
         if (entity.getCompanyName()!=null){
             holder.companyTv.setText(entity.getCompanyName());
+        }else{
+            holder.companyTv.setText("");
         }
         return convertView;
     }

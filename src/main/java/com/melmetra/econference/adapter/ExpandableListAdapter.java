@@ -52,8 +52,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Requires getChildren() to be non-null for every group that is asked about.
-        return mValues.get(groupPosition).getChildren().size();
+        // A group with null children has none, as in getChild and getGroupView.
+        return mValues.get(groupPosition).getChildren() != null ? mValues.get(groupPosition).getChildren().size() : 0;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     if (isFav){
                         ((ImageView)view).setImageResource(R.drawable.ic_favorite_unchecked);
                     }else{
-                        ((ImageView)view).setImageResource(R.drawable.ic_favorite_unchecked);
+                        ((ImageView)view).setImageResource(R.drawable.ic_favorite_checked);
                     }
                     // The new state is written before the request because updateFavorite sends
                     // item.isFavorite() as the "favorite" parameter.
@@ -331,15 +331,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         ServiceResponseListener serviceListener = new ServiceResponseListener() {
             @Override
             public void onNetworkResponse(Object response, String source) {
-                ResponseObject responseObject = (ResponseObject) response;
+                // The reply is null when the server could not be reached.
+                ResponseObject responseObject = response != null ? (ResponseObject) response : new ResponseObject();
                 responseObject.getServiceMethodName();
 
                 JSONObject jsonObject = (JSONObject) responseObject.getObject();
 
                 try {
-                    JSONObject jsonObject1 = (JSONObject) jsonObject.get("Result");
-                    int result = jsonObject1.getInt("ResultCode");
-                    // Any ResultCode other than 0 counts as failure.
+                    JSONObject jsonObject1 = jsonObject != null ? jsonObject.optJSONObject("Result") : null;
+                    int result = jsonObject1 != null ? jsonObject1.optInt("ResultCode", -1) : -1;
+                    // Any ResultCode other than 0 counts as failure, and so does a missing reply,
+                    // Result or ResultCode.
                     if (result!=0){
 
                         OatiLog.e("AgendaAction/Favorite","Failed");
@@ -355,7 +357,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                     notifyDataSetChanged();
                                 }
                             });
-                            viewFragment.showToast(jsonObject1.get("ResultDescription").toString());
+                            viewFragment.showToast(jsonObject1 != null ? jsonObject1.optString("ResultDescription", "Request failed") : "Request failed");
                         }
                     }else{
                         OatiLog.e("AgendaAction/Favorite","Success");

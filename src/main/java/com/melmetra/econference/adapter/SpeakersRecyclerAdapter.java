@@ -21,6 +21,7 @@ import com.melmetra.econference.SpeakerDetailActivity;
 import com.melmetra.econference.entities.SessionInfo;
 import com.melmetra.econference.entities.SpeakerChildEntity;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -153,7 +154,9 @@ public class SpeakersRecyclerAdapter extends RecyclerView.Adapter<SpeakersRecycl
 
             try {
                 // A bad URL, a network error or undecodable data all leave the thumbnail null.
-                thumbnail = BitmapFactory.decodeStream(new URL(url).openStream());
+                InputStream in = new URL(url).openStream();
+                thumbnail = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 OatiLog.e("Error"
                         , e.getMessage());

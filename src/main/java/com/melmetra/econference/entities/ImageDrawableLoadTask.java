@@ -31,6 +31,7 @@ public class ImageDrawableLoadTask extends AsyncTask<String, Integer, Drawable>
             //Get the drawable from the url.
             Drawable image = Drawable.createFromStream(instream,
                     params[0]);
+            instream.close();
             return image;
         }
         catch (IOException e)
