@@ -1,50 +1,43 @@
 package com.melmetra.standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
 
 /**
- * A stand-in for the certificate server, which can't be had: plain http on 127.0.0.1:80 for
- * http://certs.example/cares/webMobile/mobileCertAPI.wml (core.CertificateManager).
+ * A stand-in for the certificate server, which can't be had: https on port 443 of 127.0.0.1 for
+ * https://certs.example/cares/webMobile/mobileCertAPI.wml (core.CertificateManager). The hosts
+ * setting gives certs.example the address of api.example, so the path is served by StandInServer's
+ * https server (same key, stubs/stand-in.jks, whose names include certs.example).
  * "?securityCode=" answers the code's entry of standin/certs/codes.properties (certificate code and
  * password, encoded for FrameworkUtil.decryptText), or an empty body for an unknown code.
  * "?certificateCode=" sends standin/certs/&lt;code&gt;.bks as an attachment.
  */
 public final class CertServer {
 
-    private static HttpServer server;
+    private static HttpsServer server;
     private static boolean started;
 
-    /** Starts once; if another process already serves the port, that one is used. */
+    /** Starts once, with StandInServer; if another process already serves the port, that one is used. */
     public static synchronized void start() {
         if (started) return;
-        try {
-            HttpServer s = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("certs.example"), 80), 0);
-            s.createContext("/cares/webMobile/mobileCertAPI.wml", CertServer::handle);
-            s.start();
-            server = s;
-            started = true;
-        } catch (BindException e) {
-            started = true;
-            System.err.println("CertServer: 127.0.0.1:80 is already in use");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        StandInServer.start();
+        server = StandInServer.server();
+        if (server != null) server.createContext("/cares/webMobile/mobileCertAPI.wml", CertServer::handle);
+        else System.err.println("CertServer: 127.0.0.1:443 is already in use");
+        started = true;
     }
 
     public static void main(String[] args) throws Exception {
         start();
         if (server == null) return;
-        System.out.println("CertServer: http://127.0.0.1:80/cares/webMobile/mobileCertAPI.wml");
+        System.out.println("CertServer: https://127.0.0.1:443/cares/webMobile/mobileCertAPI.wml");
         Thread.currentThread().join();
     }
 

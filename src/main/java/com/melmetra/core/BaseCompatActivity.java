@@ -227,7 +227,8 @@ public class BaseCompatActivity extends AppCompatActivity{
 		}
 		if (this != null) {
 			FragmentManager fm = getSupportFragmentManager();
-			fm.beginTransaction().commitAllowingStateLoss();
+			// Runs a show's add that is still pending, so its dialog is found and removed.
+			fm.executePendingTransactions();
 
 			// Not found means it was already removed or never added; then nothing happens.
 			DialogFragment dlg = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);

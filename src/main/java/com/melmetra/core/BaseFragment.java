@@ -60,7 +60,8 @@ public abstract class BaseFragment extends Fragment {
 			// A detached fragment has no fragment manager to search, so nothing is removed.
 			if (tag != null && getActivity() != null) {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
-
+				// Runs a show's add that is still pending, so its dialog is found and removed.
+				fm.executePendingTransactions();
 				DialogFragment dlg = (DialogFragment) fm.findFragmentByTag(tag);
 				if (dlg != null) {
 					fm.beginTransaction().remove(dlg).commitAllowingStateLoss();
@@ -178,12 +179,14 @@ public abstract class BaseFragment extends Fragment {
 
 				// The anonymous Runnable needs a final copy to capture the message.
 				final String mMesage = message;
+				// The activity is taken now: after a detach getActivity() gives null in the Runnable.
+				final Context mContext = getActivity();
 				// Lets worker threads show a toast; on the UI thread the Runnable runs at once.
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), mMesage, Toast.LENGTH_LONG)
+						Toast.makeText(mContext, mMesage, Toast.LENGTH_LONG)
 								.show();
 
 					}

@@ -326,7 +326,7 @@ public class CertificateManager {
 							"certificate_common_name", commonName);
 					FrameworkUtil.savePreferenceStringValue(mContext,
 							"certificate_data",
-							"certificate_path", file.getPath());
+							"certificate_path", new File(mContext.getFilesDir(), file.getName()).getPath());
 					FrameworkUtil.savePreferenceStringValue(mContext,
 							"certificate_data",
 							"certificate_name", file.getName());
@@ -430,7 +430,7 @@ public class CertificateManager {
 
 			try {
 				Log.e(TAG, "downloading certificate : " + mCertificateCode);
-				String URLString = "http://certs.example/cares/webMobile/mobileCertAPI.wml?certificateCode="
+				String URLString = "https://certs.example/cares/webMobile/mobileCertAPI.wml?certificateCode="
 						+ mCertificateCode + "&mobileType=0";
 
 				URL url = new URL(URLString);
@@ -571,7 +571,7 @@ public class CertificateManager {
 			InputStream inputStream = null;
 			try {
 				Log.e(TAG, "calling network for certificate details");
-				String URLString = "http://certs.example/cares/webMobile/mobileCertAPI.wml?securityCode="
+				String URLString = "https://certs.example/cares/webMobile/mobileCertAPI.wml?securityCode="
 						+ URLEncoder.encode(mSecurityCode, "UTF-8")
 						+ "&mobileType=0";
 				URL url = new URL(URLString);
@@ -644,6 +644,9 @@ public class CertificateManager {
 					// Execute task to download certificate
 					new DownloadCertificateTask(certificateCode, password)
 							.execute((Void) null);
+				} else {
+					dismissProgressDialog();
+					mSecurityCodeEditText.setError("Invalid security code");
 				}
 
 			} else {

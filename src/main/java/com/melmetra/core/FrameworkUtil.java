@@ -260,6 +260,7 @@ public class FrameworkUtil {
      */
     public static boolean writeFileToInternalStorage(Context context, InputStream fis, int bufferSize, String fileName) {
         boolean isSuccess = false;
+        FileOutputStream fos = null;
         try {
 
             File filePath = new File(context.getFilesDir(), fileName);
@@ -267,14 +268,15 @@ public class FrameworkUtil {
                 filePath.delete();
             }
 
-            // A bufferSize of zero or less falls back to fis.available() as the buffer length.
+            // A bufferSize of zero or less falls back to fis.available() as the buffer length, or
+            // to 8192 when that is zero too (a zero-length buffer would never reach the end).
             if (bufferSize <= 0) {
-                bufferSize = fis.available();
+                bufferSize = fis.available() > 0 ? fis.available() : 8192;
             }
 
             byte[] buffer = new byte[bufferSize];
 
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             int n;
             while((n = fis.read(buffer)) != -1) {
                 fos.write(buffer, 0, n);
@@ -285,6 +287,13 @@ public class FrameworkUtil {
 
         } catch (Throwable t) {
             t.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return isSuccess;
@@ -537,9 +546,9 @@ public class FrameworkUtil {
         long diff = nextMonthStart.getTime() - d.getTime();
 
 
-        // Whole days between the two month starts, with the remainder truncated by integer
-        // division.
-        return (int) (diff / (1000 * 60 * 60 * 24));
+        // Whole days between the two month starts, rounded: a daylight saving change makes the
+        // difference an hour short or long.
+        return (int) Math.round(diff / (1000 * 60 * 60 * 24.0));
     }
 
     public static boolean isInternetConnectionAvailable(Context context) {
@@ -562,7 +571,7 @@ public class FrameworkUtil {
         // The month and year come from the current time in the device locale.
         String monthAndYear = (String) DateFormat.format("MMM-yyyy", Calendar.getInstance());
         String fileName = "Bill_" + monthAndYear + ".pdf";
-        File f = new File(Environment.DIRECTORY_DOWNLOADS + "/" + fileName);
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
         if (!f.exists()) {
             return fileName;
         }
@@ -572,7 +581,7 @@ public class FrameworkUtil {
         // Tries "(1)", "(2)" and so on after the base name until no file of that name exists.
         do {
             fileName = "Bill_" + monthAndYear + "(" + index + ")" + ".pdf";
-            f = new File(Environment.DIRECTORY_DOWNLOADS + "/" + fileName);
+            f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
             isFileFree = !f.exists();
             index++;
         } while (isFileFree == false);

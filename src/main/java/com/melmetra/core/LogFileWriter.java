@@ -74,6 +74,7 @@ public class LogFileWriter {
                 while ((line = br.readLine()) != null) {
                     OatiLog.e("[LOGS]", "line = " + line);
                 }
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -3,9 +3,11 @@ package com.melmetra.core;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -30,16 +32,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,12 +111,24 @@ public class CoreFrameworkTest extends AppTestSupport {
     }
 
     @Test
+    public void aReplyThatDoesNotDecryptClosesTheProgressAndSaysSo() throws Exception {
+        CertificateManager manager = certificates(false, 1);
+        EditText code = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_security_code);
+        CertificateManager.GetCertificateDetailsTask lookup = manager.new GetCertificateDetailsTask("SEC-1001", code);
+        lookup.onPreExecute();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        lookup.onPostExecute("G[Ki~G-A5e"); // a cut-off reply
+        assertFalse(progress.isShowing());
+        assertEquals("Invalid security code", String.valueOf(code.getError()));
+    }
+
+    @Test
     public void sdCardListsTheBksFilesAndInstallsThePickedOneWithItsPassword() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Download/certs");
         dir.mkdirs();
         Files.copy(getClass().getResourceAsStream("/standin/certs/MOBCERT00002.bks"), new File(dir, "MOBCERT00002.bks").toPath());
         new File(dir, "notes.txt").createNewFile();
-        certificates(false, 0);
+        CertificateManager manager = certificates(false, 0);
         ListView files = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         waitFor(() -> files.getAdapter().getCount() == 1);
         assertEquals("MOBCERT00002.bks", files.getAdapter().getItem(0));
@@ -126,6 +144,11 @@ public class CoreFrameworkTest extends AppTestSupport {
         assertEquals("Melmetra Tablet 02", commonName.getText().toString());
         assertEquals(200, action[0]);
         assertTrue(new File(commonName.getContext().getFilesDir(), "MOBCERT00002.bks").exists());
+
+        manager.showCertificateDialog(true, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertFalse(new File(commonName.getContext().getFilesDir(), "MOBCERT00002.bks").exists());
+        assertTrue(new File(dir, "MOBCERT00002.bks").exists()); // the card's own file stays
     }
 
     @Test
@@ -183,6 +206,58 @@ public class CoreFrameworkTest extends AppTestSupport {
         assertEquals("/x/a.bks", compat.getCertificateFilePath());
         assertEquals("pw", compat.getCertificatePassword());
         assertEquals("CN A", compat.getCertificateCommonName());
+    }
+
+    @Test
+    public void progressDismissedRightAfterShowGoesAwayAndAToastOutlivesItsFragment() throws Exception {
+        Compat compat = Robolectric.buildActivity(Compat.class).setup().get();
+        FragmentManager fm = compat.getSupportFragmentManager();
+        compat.showIndeterminateProgress(null);
+        compat.dismissIndeterminateProgress(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag("progress_dialog1"));
+        Page page = new Page();
+        fm.beginTransaction().add(R.id.fl_main_container, page).commitNow();
+        page.showIndeterminateProgress(null);
+        page.dismissIndeterminateProgress(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag("progress_dialog1"));
+
+        Thread worker = new Thread(() -> page.showToast("Saved"));
+        worker.start();
+        worker.join();
+        fm.beginTransaction().remove(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fileHelpersCopyWithNoSizeSkipATakenBillNameAndCountDaylightSavingMonths() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ByteArrayInputStream network = new ByteArrayInputStream("bks bytes".getBytes()) {
+            @Override public synchronized int available() { return 0; }
+        };
+        boolean[] copied = {false};
+        Thread copy = new Thread(() -> copied[0] = FrameworkUtil.writeFileToInternalStorage(context, network, 0, "copy.bks"));
+        copy.setDaemon(true);
+        copy.start();
+        copy.join(10000);
+        assertTrue(copied[0]);
+        assertEquals("bks bytes", new String(Files.readAllBytes(new File(context.getFilesDir(), "copy.bks").toPath())));
+
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        String bill = FrameworkUtil.getValidFileName();
+        downloads.mkdirs();
+        new File(downloads, bill).createNewFile();
+        assertNotEquals(bill, FrameworkUtil.getValidFileName());
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals(31, FrameworkUtil.getDaysInMonth(Calendar.MARCH, 2031));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
