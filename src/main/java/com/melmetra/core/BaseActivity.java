@@ -80,13 +80,13 @@ public class BaseActivity extends Activity implements AppCompatCallback {
 				null);
 		// With a null parent, the layout_* attributes on the inflated root are ignored; the
 		// container decides the size.
-		View View = getLayoutInflater().inflate(layoutResID, null);
+		View contentView = getLayoutInflater().inflate(layoutResID, null);
 	
 		FrameLayout fLout = (FrameLayout) baseLayout
 				.findViewById(R.id.fl_main_container);
 		// Every subclass layout sits inside fl_main_container of activity_base, the layout that
 		// also holds the toolbar.
-		fLout.addView(View);
+		fLout.addView(contentView);
 		
 		super.setContentView(baseLayout);
 		
@@ -208,78 +208,70 @@ public class BaseActivity extends Activity implements AppCompatCallback {
 	protected String getUsernamePrefix() {
 		// Stored in the base_url_and_username preferences under the same keys BaseFragment uses,
 		// so both read the same values.
-		String prefixUsername = FrameworkUtil.getPreferenceStringValue(this,
-				"base_url_and_username", "prefix_username");
-		return prefixUsername;
+		return FrameworkUtil.getPreferenceStringValue(this,
+				FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_PREFIX_USERNAME);
 	}
 
 	// This method is used to set the username prefix.
 	
 	protected void setUsernamePrefix(String usernamePrefix) {
-		FrameworkUtil.savePreferenceStringValue(this, "base_url_and_username",
-				"prefix_username", usernamePrefix);
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME,
+				FrameworkConstants.PREFERENCES_KEY_PREFIX_USERNAME, usernamePrefix);
 	}
 	
 	// This method is used to get the username
 
 	protected String getUsername() {
 	
-		String username = FrameworkUtil.getPreferenceStringValue(this,
-				"base_url_and_username", "username");
-		return username;
+		return FrameworkUtil.getPreferenceStringValue(this,
+				FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_USERNAME);
 	}
 
 	
     // This method is used to set the username
 	
 	protected void setUsername(String username) {
-		FrameworkUtil.savePreferenceStringValue(this, "base_url_and_username",
-				"username", username);
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME,
+				FrameworkConstants.PREFERENCES_KEY_USERNAME, username);
 		
 	}
 	
 	// This method is used to set the certificate information
-	protected void setCertificateInfo(File Certificate, String certificatePwd) {
-		// Certificate must be non-null. Path and password are saved as two separate writes.
-		FrameworkUtil.savePreferenceStringValue(this, "certificate_data",
-				"certificate_path", Certificate.getPath());
-		FrameworkUtil.savePreferenceStringValue(this, "certificate_data",
-				"certificate_password", certificatePwd);
+	protected void setCertificateInfo(File certificateFile, String certificatePwd) {
+		// certificateFile must be non-null. Path and password are saved as two separate writes.
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+				FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PATH, certificateFile.getPath());
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+				FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PASSWORD, certificatePwd);
 	}
 	
 	// This method is used to get the certificate file path
 
 	protected String getCertificateFilePath() {
-		String filePath = FrameworkUtil.getPreferenceStringValue(this,
-				"certificate_data", "certificate_path");
-		
-		return filePath;
+		return FrameworkUtil.getPreferenceStringValue(this,
+				FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PATH);
 	}
 
 	// This method is used to get the Certificate Password
 
 	protected String getCertificatePassword() {
 
-		String CertificatePassword = FrameworkUtil.getPreferenceStringValue(this,
-				"certificate_data", "certificate_password");
-		
-		return CertificatePassword;
+		return FrameworkUtil.getPreferenceStringValue(this,
+				FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PASSWORD);
 	}
 	
 	// This method is used to get the Certificate Common name
 	
 	protected String getCertificateCommonName() {
 		
-		String certificateCommonName = FrameworkUtil.getPreferenceStringValue(this, "certificate_data", "certificate_common_name");
-		
-		return certificateCommonName;
+		return FrameworkUtil.getPreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_COMMON_NAME);
 		
 	}
 	
 	// This method is used to set the Certificate common name
 	
 	protected void setCertificateCommonName(String certificateCommonName) {
-		FrameworkUtil.savePreferenceStringValue(this, "certificate_data", "certificate_common_name", certificateCommonName);
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_COMMON_NAME, certificateCommonName);
 	}
 
 
@@ -294,16 +286,16 @@ public class BaseActivity extends Activity implements AppCompatCallback {
 	protected void setNamespace(String nameSpace) {
 		// Persisted for later launches and also written to the static field for the running
 		// process.
-		FrameworkUtil.savePreferenceStringValue(this, "base_url_and_username",
-				"namespace", nameSpace);
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME,
+				FrameworkConstants.PREFERENCES_KEY_NAMESPACE, nameSpace);
 		ServiceConfig.NAMESPACE = nameSpace;
 	}
 	
 	// This method is used set the local https variable 
 	
-	protected void setIsHttpsRequest(boolean isHttp) {
+	protected void setIsHttpsRequest(boolean isHttpsRequest) {
 		// Process-wide and not persisted, so it must be set again after the process restarts.
-		ServiceConfig.IS_HTTPS = isHttp;
+		ServiceConfig.IS_HTTPS = isHttpsRequest;
 	}
 		
 		

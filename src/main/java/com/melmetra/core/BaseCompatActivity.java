@@ -64,13 +64,13 @@ public class BaseCompatActivity extends AppCompatActivity{
 				null);
 		// With a null parent, the layout_* attributes on the inflated root are ignored; the
 		// container decides the size.
-		View View = getLayoutInflater().inflate(layoutResID, null);
+		View contentView = getLayoutInflater().inflate(layoutResID, null);
 	
 		FrameLayout fLout = (FrameLayout) baseLayout
 				.findViewById(R.id.fl_main_container);
 		// Subclass content goes inside fl_main_container of activity_base, next to the shared
 		// toolbar.
-		fLout.addView(View);
+		fLout.addView(contentView);
 		
 		super.setContentView(baseLayout);
 		
@@ -154,14 +154,14 @@ public class BaseCompatActivity extends AppCompatActivity{
 		// progress_dialog2.
 		if (tag == null) {
 			mDialogCount++;
-			tag = "progress_dialog"+mDialogCount;
+			tag = FrameworkConstants.PROGRESS_DIALOG+mDialogCount;
 		}
 
 		if (this != null) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 
-			CommonDialogFragment indeterminateDF = new CommonDialogFragment(100, isCancelable);
+			CommonDialogFragment indeterminateDF = new CommonDialogFragment(CommonDialogFragment.PROGRESS, isCancelable);
 
 			indeterminateDF.setCancelable(false);
 
@@ -178,14 +178,14 @@ public class BaseCompatActivity extends AppCompatActivity{
 
 			if (tag == null) {
 				mDialogCount++;
-				tag = "progress_dialog"+mDialogCount;
+				tag = FrameworkConstants.PROGRESS_DIALOG+mDialogCount;
 			}
 
 			if (this != null) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction ft = fragmentManager.beginTransaction();
 
-				CommonDialogFragment indeterminateDF = new CommonDialogFragment(100);
+				CommonDialogFragment indeterminateDF = new CommonDialogFragment(CommonDialogFragment.PROGRESS);
 
 				indeterminateDF.setCancelable(false);
 
@@ -202,10 +202,10 @@ public class BaseCompatActivity extends AppCompatActivity{
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction ft = fragmentManager.beginTransaction();
 
-				CommonDialogFragment dialog = new CommonDialogFragment(101, title, message, dlgID, listener);
+				CommonDialogFragment dialog = new CommonDialogFragment(CommonDialogFragment.ALERT, title, message, dlgID, listener);
 
 				// Every alert uses the same tag, alert_dialog.
-				ft.add(dialog, "alert_dialog").commitAllowingStateLoss();
+				ft.add(dialog, FrameworkConstants.ALERT_DIALOG).commitAllowingStateLoss();
 				
 			}
 			
@@ -220,7 +220,7 @@ public class BaseCompatActivity extends AppCompatActivity{
 		// progress_dialog2, then progress_dialog1. With the counter at 0 it looks for
 		// progress_dialog0, which no show creates, so nothing is removed.
 		if (tag == null) {
-			tag = "progress_dialog"+mDialogCount;
+			tag = FrameworkConstants.PROGRESS_DIALOG+mDialogCount;
 			if(mDialogCount > 0){
 				mDialogCount --;
 			}
@@ -256,77 +256,69 @@ public class BaseCompatActivity extends AppCompatActivity{
 	// This method is used to get the user prefix name.
 	
 	protected String getUsernamePrefix() {
-		String prefixUsername = FrameworkUtil.getPreferenceStringValue(this,
-				"base_url_and_username", "prefix_username");
-		return prefixUsername;
+		return FrameworkUtil.getPreferenceStringValue(this,
+				FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_PREFIX_USERNAME);
 	}
 
 	// This method is used to set the username prefix.
 	
 	protected void setUsernamePrefix(String usernamePrefix) {
-		FrameworkUtil.savePreferenceStringValue(this, "base_url_and_username",
-				"prefix_username", usernamePrefix);
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME,
+				FrameworkConstants.PREFERENCES_KEY_PREFIX_USERNAME, usernamePrefix);
 	}
 	
 	// This method is used to get the username
 
 	protected String getUsername() {
 	
-		String username = FrameworkUtil.getPreferenceStringValue(this,
-				"base_url_and_username", "username");
-		return username;
+		return FrameworkUtil.getPreferenceStringValue(this,
+				FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_USERNAME);
 	}
 
 	
     // This method is used to set the username
 	
 	protected void setUsername(String username) {
-		FrameworkUtil.savePreferenceStringValue(this, "base_url_and_username",
-				"username", username);
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME,
+				FrameworkConstants.PREFERENCES_KEY_USERNAME, username);
 		
 	}
 	
 	// This method is used to set the certificate information
-	protected void setCertificateInfo(File Certificate, String certificatePwd) {
-		FrameworkUtil.savePreferenceStringValue(this, "certificate_data",
-				"certificate_path", Certificate.getPath());
-		FrameworkUtil.savePreferenceStringValue(this, "certificate_data",
-				"certificate_password", certificatePwd);
+	protected void setCertificateInfo(File certificateFile, String certificatePwd) {
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+				FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PATH, certificateFile.getPath());
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+				FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PASSWORD, certificatePwd);
 	}
 	
 	// This method is used to get the certificate file path
 
 	protected String getCertificateFilePath() {
-		String filePath = FrameworkUtil.getPreferenceStringValue(this,
-				"certificate_data", "certificate_path");
-		
-		return filePath;
+		return FrameworkUtil.getPreferenceStringValue(this,
+				FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PATH);
 	}
 
 	// This method is used to get the Certificate Password
 
 	protected String getCertificatePassword() {
 
-		String CertificatePassword = FrameworkUtil.getPreferenceStringValue(this,
-				"certificate_data", "certificate_password");
-		
-		return CertificatePassword;
+		return FrameworkUtil.getPreferenceStringValue(this,
+				FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PASSWORD);
 	}
 	
 	// This method is used to get the Certificate Common name
 	
 	protected String getCertificateCommonName() {
 		
-		String certificateCommonName = FrameworkUtil.getPreferenceStringValue(this, "certificate_data", "certificate_common_name");
-		
-		return certificateCommonName;
+		return FrameworkUtil.getPreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_COMMON_NAME);
 		
 	}
 	
 	// This method is used to set the Certificate common name
 	
 	protected void setCertificateCommonName(String certificateCommonName) {
-		FrameworkUtil.savePreferenceStringValue(this, "certificate_data", "certificate_common_name", certificateCommonName);
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_COMMON_NAME, certificateCommonName);
 	}
 
 
@@ -339,8 +331,8 @@ public class BaseCompatActivity extends AppCompatActivity{
 	// This method is used to set the namespace
 	
 	protected void setNamespace(String nameSpace) {
-		FrameworkUtil.savePreferenceStringValue(this, "base_url_and_username",
-				"namespace", nameSpace);
+		FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME,
+				FrameworkConstants.PREFERENCES_KEY_NAMESPACE, nameSpace);
 		// Persisted for later launches and also written to the static field for the running
 		// process.
 		ServiceConfig.NAMESPACE = nameSpace;
@@ -348,10 +340,10 @@ public class BaseCompatActivity extends AppCompatActivity{
 	
 	// This method is used set the local https variable 
 	
-	protected void setIsHttpsRequest(boolean isHttp) {
+	protected void setIsHttpsRequest(boolean isHttpsRequest) {
 		
 		// Process-wide and not persisted, so it must be set again after the process restarts.
-		ServiceConfig.IS_HTTPS = isHttp;
+		ServiceConfig.IS_HTTPS = isHttpsRequest;
 	}
 	
 	// This method is to show the DateTimePicker , dialog to the user in activity life cycle
@@ -369,7 +361,7 @@ public class BaseCompatActivity extends AppCompatActivity{
 	
 		CommonDialogFragment dialog = new CommonDialogFragment(dialogEventsId, dateTimeListener, calendar, null, null);
 		// Uses the fixed tag date_time_dialog and the same state-loss commit as the other dialogs.
-		ft.add(dialog, "date_time_dialog").commitAllowingStateLoss();
+		ft.add(dialog, FrameworkConstants.DATE_TIME_DIALOG).commitAllowingStateLoss();
 	}
 
 

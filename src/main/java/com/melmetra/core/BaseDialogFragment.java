@@ -26,14 +26,14 @@ public class BaseDialogFragment extends DialogFragment {
 			// A null tag falls back to one fixed tag, so a show and a dismiss both called with
 			// null find each other.
 			if(tag == null ){
-				tag = "password_change_dialog";
+				tag = FrameworkConstants.PASSWORD_CHANGE_DIALOG;
 			}
 
 			// A detached fragment has no activity, so nothing is shown.
 			if (this.getActivity() != null) {
 				FragmentManager fm = this.getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
-				CommonDialogFragment indeterminateDF = new CommonDialogFragment(100);
+				CommonDialogFragment indeterminateDF = new CommonDialogFragment(CommonDialogFragment.PROGRESS);
 				// show() commits normally, so calling this after the activity saved its state
 				// throws IllegalStateException.
 				indeterminateDF.show(ft, tag);
@@ -46,7 +46,7 @@ public class BaseDialogFragment extends DialogFragment {
 		 */
 		protected void dismissIndeterminateProgress(String tag) {
 			if( tag == null ){
-				tag = "password_change_dialog";
+				tag = FrameworkConstants.PASSWORD_CHANGE_DIALOG;
 			}
 
 			if(tag != null && this.getActivity() != null) {
@@ -69,9 +69,9 @@ public class BaseDialogFragment extends DialogFragment {
 						.getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				CommonDialogFragment dialog = new CommonDialogFragment(
-						101, title, message,
+						CommonDialogFragment.ALERT, title, message,
 						dlgID, listener);
-				dialog.show(ft, "alert_dialog");
+				dialog.show(ft, FrameworkConstants.ALERT_DIALOG);
 			}
 		}
 }

@@ -17,7 +17,7 @@ import java.util.Calendar;
 public abstract class BaseFragment extends Fragment {
 
 	
-	private boolean dataNotLoaded;
+	private boolean dataLoaded;
 
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -32,12 +32,12 @@ public abstract class BaseFragment extends Fragment {
 		 // as BaseCompatActivity in the same fragment manager.
 		 if (tag == null) {
 				mDialogCount++;
-				tag = "progress_dialog"+mDialogCount;
+				tag = FrameworkConstants.PROGRESS_DIALOG+mDialogCount;
 			}
 			if (getActivity() != null) {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
-				CommonDialogFragment indeterminateDF = new CommonDialogFragment(100);
+				CommonDialogFragment indeterminateDF = new CommonDialogFragment(CommonDialogFragment.PROGRESS);
 				indeterminateDF.setCancelable(false);
 				// This commit does not throw after the activity saved its state, but the dialog
 				// can be lost on restore.
@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
 			// A null tag removes the newest generated tag first. Shows 1 and 2 are dismissed as 2,
 			// then 1. The counter never goes below zero.
 			if (tag == null) {
-				tag = "progress_dialog"+mDialogCount;
+				tag = FrameworkConstants.PROGRESS_DIALOG+mDialogCount;
 				if(mDialogCount > 0){
 					mDialogCount --;
 				}
@@ -76,9 +76,9 @@ public abstract class BaseFragment extends Fragment {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 
-				CommonDialogFragment dialog = new CommonDialogFragment(101, title, message,	dlgID, listener);
+				CommonDialogFragment dialog = new CommonDialogFragment(CommonDialogFragment.ALERT, title, message,	dlgID, listener);
 
-				ft.add(dialog, "alert_dialog").commitAllowingStateLoss();
+				ft.add(dialog, FrameworkConstants.ALERT_DIALOG).commitAllowingStateLoss();
 			}
 						
 		}
@@ -91,15 +91,15 @@ public abstract class BaseFragment extends Fragment {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 		
 			CommonDialogFragment dialog = new CommonDialogFragment(dialogEventsId, dateTimeListener,calendar,null,null);
-			dialog.show(ft, "date_time_dialog");
+			dialog.show(ft, FrameworkConstants.DATE_TIME_DIALOG);
 		}	
 		
 		protected void setUsername(Context mContext, String username) {
-			FrameworkUtil.savePreferenceStringValue(mContext, "base_url_and_username", "username", username);
+			FrameworkUtil.savePreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_USERNAME, username);
 		}
 		
 		protected String getUsername(Context mContext){
-			return FrameworkUtil.getPreferenceStringValue(mContext, "base_url_and_username", "username");
+			return FrameworkUtil.getPreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_USERNAME);
 		}
 		
 		protected void setBaseUrl(Context mContext, String baseUrl) {
@@ -109,61 +109,56 @@ public abstract class BaseFragment extends Fragment {
 
 		protected String getBaseUrl(Context mContext) {
 
-			String baseUrl = ServiceConfig.X_BASE_URL;
-			return baseUrl;
+			return ServiceConfig.X_BASE_URL;
 		}
 		
 		protected void setUsernamePrefix(Context mContext, String usernamePrefix) {
 			
-			FrameworkUtil.savePreferenceStringValue(mContext, "base_url_and_username", "prefix_username", usernamePrefix);
+			FrameworkUtil.savePreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_PREFIX_USERNAME, usernamePrefix);
 		}
 		
 		
 		
 		protected String getUsernamePrefix(Context mContext) {
 
-			String prefixUsername = FrameworkUtil.getPreferenceStringValue(mContext, "base_url_and_username", "prefix_username");
-			return prefixUsername;
+			return FrameworkUtil.getPreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_PREFIX_USERNAME);
 		}
 		
 		protected void setCertificateInfo( Context mContext, File certificateFile, String certPassword){
 			// certificateFile must be non-null. Path and password are saved as two separate
 			// writes.
-			FrameworkUtil.savePreferenceStringValue(mContext, "certificate_data", "certificate_path", certificateFile.getPath());
-			FrameworkUtil.savePreferenceStringValue(mContext, "certificate_data", "certificate_password", certPassword);
+			FrameworkUtil.savePreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PATH, certificateFile.getPath());
+			FrameworkUtil.savePreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PASSWORD, certPassword);
 		}
 		
 		protected String  getCertificateFilePath(Context mContext){
-			String filePath = FrameworkUtil.getPreferenceStringValue(mContext, "certificate_data", "certificate_path");
-			return filePath;
+			return FrameworkUtil.getPreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PATH);
 		}
 		
 		protected String getCertificatePassword(Context mContext){
-			String  password = FrameworkUtil.getPreferenceStringValue(mContext, "certificate_data", "certificate_password");
-			return password;
+			return FrameworkUtil.getPreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PASSWORD);
 		}
 		
 		protected void setCertificateCommonName(Context mContext , String certificateCommonName){
-			FrameworkUtil.savePreferenceStringValue(mContext, "certificate_data", "certificate_common_name", certificateCommonName);
+			FrameworkUtil.savePreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_COMMON_NAME, certificateCommonName);
 		}
 		
 		protected String getCertificateCommonName(Context mContext) {
-			String certificateCommonName = FrameworkUtil.getPreferenceStringValue(mContext, "certificate_data", "certificate_common_name");
-			return certificateCommonName;
+			return FrameworkUtil.getPreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_COMMON_NAME);
 		}
 		
 		protected void setNamespace(Context mContext, String nameSpace) {
 			
-			FrameworkUtil.savePreferenceStringValue(mContext, "base_url_and_username", "namespace", nameSpace);
+			FrameworkUtil.savePreferenceStringValue(mContext, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_NAMESPACE, nameSpace);
 			// Persisted for later launches and also written to the static field for the running
 			// process.
 			ServiceConfig.NAMESPACE = nameSpace;
 		}
 		
-		protected void setIsHttpsRequest( boolean isHttp) {
+		protected void setIsHttpsRequest( boolean isHttpsRequest) {
 			
 			// Process-wide and not persisted, so it must be set again after the process restarts.
-			ServiceConfig.IS_HTTPS = isHttp;
+			ServiceConfig.IS_HTTPS = isHttpsRequest;
 		}
 		
 		protected String getNamespace(Context mContext) {
@@ -178,7 +173,7 @@ public abstract class BaseFragment extends Fragment {
 			if (getActivity() != null) {
 
 				// The anonymous Runnable needs a final copy to capture the message.
-				final String mMesage = message;
+				final String toastMessage = message;
 				// The activity is taken now: after a detach getActivity() gives null in the Runnable.
 				final Context mContext = getActivity();
 				// Lets worker threads show a toast; on the UI thread the Runnable runs at once.
@@ -186,7 +181,7 @@ public abstract class BaseFragment extends Fragment {
 
 					@Override
 					public void run() {
-						Toast.makeText(mContext, mMesage, Toast.LENGTH_LONG)
+						Toast.makeText(mContext, toastMessage, Toast.LENGTH_LONG)
 								.show();
 
 					}
@@ -213,11 +208,11 @@ public abstract class BaseFragment extends Fragment {
 		}
 		
 		public boolean isDataLoaded() {
-			return dataNotLoaded;
+			return dataLoaded;
 		}
 
-		public void setDataLoaded(boolean dataNotLoaded) {
-			this.dataNotLoaded = dataNotLoaded;
+		public void setDataLoaded(boolean dataLoaded) {
+			this.dataLoaded = dataLoaded;
 		}
 
 

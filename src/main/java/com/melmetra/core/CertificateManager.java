@@ -134,7 +134,7 @@ public class CertificateManager {
 
 							@Override
 							public void onClick(DialogInterface dialog,
-									int arg1) {
+									int which) {
 								dialog.dismiss();
 
 							}
@@ -183,8 +183,8 @@ public class CertificateManager {
 			}
 		});
 
-		Button mBtnOk = (Button) view.findViewById(R.id.btn_ok);
-		mBtnOk.setOnClickListener(new View.OnClickListener() {
+		Button btnOk = (Button) view.findViewById(R.id.btn_ok);
+		btnOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -202,7 +202,7 @@ public class CertificateManager {
 			}
 		});
 
-		final TextView mClearSecurityCodeTextView = (TextView) view
+		final TextView clearSecurityCodeTextView = (TextView) view
 				.findViewById(R.id.tv_clear_security_code);
 		// EditText Security code changed listener
 		securityCodeEditText.addTextChangedListener(new TextWatcher() {
@@ -211,7 +211,7 @@ public class CertificateManager {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (count > 0)
-					mClearSecurityCodeTextView.setVisibility(View.VISIBLE);
+					clearSecurityCodeTextView.setVisibility(View.VISIBLE);
 
 			}
 
@@ -227,12 +227,12 @@ public class CertificateManager {
 			}
 		});
 
-		mClearSecurityCodeTextView.setOnClickListener(new View.OnClickListener() {
+		clearSecurityCodeTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				securityCodeEditText.setText("");
-				mClearSecurityCodeTextView.setVisibility(View.GONE);
+				clearSecurityCodeTextView.setVisibility(View.GONE);
 			}
 		});
 
@@ -284,18 +284,18 @@ public class CertificateManager {
 		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int actionId,
+			public boolean onEditorAction(TextView textView, int actionId,
 					KeyEvent event) {
 				return false;
 			}
 		});
-		Button mBtnOk = (Button) view.findViewById(R.id.btn_ok);
-		mBtnOk.setOnClickListener(new View.OnClickListener() {
+		Button btnOk = (Button) view.findViewById(R.id.btn_ok);
+		btnOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 
-				boolean isValid = isValidPasswordAndSavedToDB(passwordEditText,
+				boolean isValid = isValidPasswordAndSavedToPreferences(passwordEditText,
 						file);
 				if (isValid) {
 					passwordDialog.dismiss();
@@ -306,7 +306,7 @@ public class CertificateManager {
 
 	}
 
-	private boolean isValidPasswordAndSavedToDB(EditText passwordEditText,
+	private boolean isValidPasswordAndSavedToPreferences(EditText passwordEditText,
 			File file) {
 		String passwordString = passwordEditText.getText().toString();
 		if (!TextUtils.isEmpty(passwordString)) {
@@ -322,17 +322,17 @@ public class CertificateManager {
 				if (commonName != null) {
 
 					FrameworkUtil.savePreferenceStringValue(mContext,
-							"certificate_data",
-							"certificate_common_name", commonName);
+							FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+							FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_COMMON_NAME, commonName);
 					FrameworkUtil.savePreferenceStringValue(mContext,
-							"certificate_data",
-							"certificate_path", new File(mContext.getFilesDir(), file.getName()).getPath());
+							FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+							FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PATH, new File(mContext.getFilesDir(), file.getName()).getPath());
 					FrameworkUtil.savePreferenceStringValue(mContext,
-							"certificate_data",
-							"certificate_name", file.getName());
+							FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+							FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_NAME, file.getName());
 					FrameworkUtil.savePreferenceStringValue(mContext,
-							"certificate_data",
-							"certificate_password", passwordString);
+							FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+							FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PASSWORD, passwordString);
 					mCertificateTextView.setText(commonName);
 
 					return true;
@@ -496,20 +496,20 @@ public class CertificateManager {
 					if (commonName != null) {
 
 						FrameworkUtil.savePreferenceStringValue(mContext,
-								"certificate_data",
-								"certificate_common_name",
+								FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+								FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_COMMON_NAME,
 								commonName);
 						FrameworkUtil.savePreferenceStringValue(mContext,
-								"certificate_data",
-								"certificate_path",
+								FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+								FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PATH,
 								file.getPath());
 						FrameworkUtil.savePreferenceStringValue(mContext,
-								"certificate_data",
-								"certificate_name",
+								FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+								FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_NAME,
 								file.getName());
 						FrameworkUtil.savePreferenceStringValue(mContext,
-								"certificate_data",
-								"certificate_password",
+								FrameworkConstants.PREFERENCES_FILE_CERTIFICATE,
+								FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PASSWORD,
 								mCertificatePassword);
 
 						mCertificateTextView.setText(commonName);

@@ -20,7 +20,8 @@ import java.util.Calendar;
  */
 public class CommonDialogFragment extends DialogFragment {
 
-    private static final int PROGRESS = 100, ALERT = 101, DATE_TIME = -1;
+    static final int PROGRESS = 100, ALERT = 101;
+    private static final int DATE_TIME = -1;
 
     private int mType;
     private boolean mProgressCancelable;

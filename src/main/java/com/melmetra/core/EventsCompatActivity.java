@@ -137,7 +137,7 @@ public class EventsCompatActivity extends AppCompatActivity {
         }
     }
 
-    public void showAlert(String title, String message, final int fragmentId,
+    public void showAlert(String title, String message, final int dialogId,
                           AlertDialogUpdateListener alertDialogUpdateListener) {
 
         if (this != null) {
@@ -145,7 +145,7 @@ public class EventsCompatActivity extends AppCompatActivity {
             // Committing with state loss lets this run after onSaveInstanceState without throwing.
             // The dialog may then not be restored.
             getSupportFragmentManager().beginTransaction()
-                    .add(new CommonDialogFragment(101, title, message, fragmentId, alertDialogUpdateListener), FrameworkConstants.ALERT_DIALOG)
+                    .add(new CommonDialogFragment(CommonDialogFragment.ALERT, title, message, dialogId, alertDialogUpdateListener), FrameworkConstants.ALERT_DIALOG)
                     .commitAllowingStateLoss();
 
         }
@@ -179,7 +179,7 @@ public class EventsCompatActivity extends AppCompatActivity {
     }
     protected void setNamespace(String namespace) {
         //save the namespace
-        FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, "namespace", namespace);
+        FrameworkUtil.savePreferenceStringValue(this, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_NAMESPACE, namespace);
 
         // Saved first so the value outlives the process, then set for the running one.
         ServiceConfig.NAMESPACE = namespace;
@@ -201,7 +201,7 @@ public class EventsCompatActivity extends AppCompatActivity {
     }
 
 
-    public void showDateTimePicker(int fragmentId, DateTimeUpdateListener updateListener, Date date)  {
+    public void showDateTimePicker(int dialogId, DateTimeUpdateListener updateListener, Date date)  {
         // A null date opens the picker at the current time.
         if (date == null) {
             date = new Date();
@@ -210,7 +210,7 @@ public class EventsCompatActivity extends AppCompatActivity {
         calendar.setTime(date);
 
         getSupportFragmentManager().beginTransaction()
-                .add(new CommonDialogFragment(fragmentId, updateListener, calendar, null, null), FrameworkConstants.DATE_TIME__DIALOG)
+                .add(new CommonDialogFragment(dialogId, updateListener, calendar, null, null), FrameworkConstants.DATE_TIME_DIALOG)
                 .commitAllowingStateLoss();
 
     }

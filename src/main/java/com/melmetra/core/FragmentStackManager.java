@@ -62,12 +62,12 @@ public class FragmentStackManager {
         }
     }
 
-    public void pushFragments(String tag, Fragment fragment, boolean shouldAnimate, String key) {
+    public void pushFragments(String tag, Fragment fragment, boolean addToTabStack, String key) {
         if (mContext == null) {
             return;
         }
-        if (shouldAnimate) {
-            // Only animated pushes are recorded here, and tag must then be a registered tab. The
+        if (addToTabStack) {
+            // Only addToTabStack pushes are recorded here, and tag must then be a registered tab. The
             // key goes on the FragmentManager back stack either way.
             mStacks.get(tag).push(key);
         }

@@ -9,9 +9,6 @@ public class FrameworkConstants {
     public static final String PREFERENCES_FILE_BASE_URL_AND_USERNAME = "base_url_and_username";
     public static final String PREFERENCES_KEY_BASE_URL = "baseURL";
     public static final String PREFERENCES_KEY_USERNAME = "username";
-    /**
-     * Must match the literal key that setNamespace writes under.
-     */
     public static final String PREFERENCES_KEY_NAMESPACE = "namespace";
     public static final String PREFERENCES_KEY_PREFIX_USERNAME = "prefix_username";
     public static final String PREFERENCES_FILE_CERTIFICATE = "certificate_data";
@@ -27,5 +24,5 @@ public class FrameworkConstants {
     public static final String PASSWORD_CHANGE_DIALOG = "password_change_dialog";
     public static final String PROGRESS_DIALOG = "progress_dialog";
     public static final String PREFERENCES_FILE_SETTINGS = "set_temp_unit";
-    public static final String DATE_TIME__DIALOG = "date_time_dialog";
+    public static final String DATE_TIME_DIALOG = "date_time_dialog";
 }

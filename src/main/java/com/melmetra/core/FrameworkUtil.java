@@ -126,7 +126,7 @@ public class FrameworkUtil {
     }
 
     public static String getNamespace(Context context) {
-        return getPreferenceStringValue(context, "base_url_and_username", "namespace");
+        return getPreferenceStringValue(context, FrameworkConstants.PREFERENCES_FILE_BASE_URL_AND_USERNAME, FrameworkConstants.PREFERENCES_KEY_NAMESPACE);
     }
 
     public static void saveToPreferences(Context context, String key, String value) {
@@ -152,9 +152,9 @@ public class FrameworkUtil {
     public static boolean isCertificatesInstalled(Context context) {
         boolean isCertificateInstalled = false;
 
-        String certificate_path = FrameworkUtil.getPreferenceStringValue(context, "certificate_data", "certificate_path");
-        String certificate_name = FrameworkUtil.getPreferenceStringValue(context, "certificate_data", "certificate_name");
-        String certificate_password = FrameworkUtil.getPreferenceStringValue(context, "certificate_data", "certificate_password");
+        String certificate_path = FrameworkUtil.getPreferenceStringValue(context, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PATH);
+        String certificate_name = FrameworkUtil.getPreferenceStringValue(context, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_NAME);
+        String certificate_password = FrameworkUtil.getPreferenceStringValue(context, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PASSWORD);
 
         if (certificate_path != null && certificate_name != null && certificate_password != null) {
             isCertificateInstalled = true;
@@ -175,11 +175,11 @@ public class FrameworkUtil {
             fileInputStream = new FileInputStream(file);
             KeyStore keyStore = KeyStore.getInstance("BKS");
             keyStore.load(fileInputStream, null);
-            Enumeration<String> enumas = keyStore.aliases();
+            Enumeration<String> aliases = keyStore.aliases();
             String keyAlias = null;
-            while (enumas.hasMoreElements())
+            while (aliases.hasMoreElements())
             {
-                keyAlias = (String)enumas.nextElement();
+                keyAlias = aliases.nextElement();
                 System.out.println("alias = " + keyAlias);
             }
 
@@ -188,9 +188,9 @@ public class FrameworkUtil {
             String dn = ((X509Certificate)cert).getSubjectX500Principal().getName();
             // Keeps only the first comma-separated part of the subject name and cuts its first
             // three characters, so "CN=name" becomes "name".
-            String[] commonName = dn.split(",");
+            String[] dnParts = dn.split(",");
 
-            cn = commonName[0];
+            cn = dnParts[0];
             return cn.substring(3, cn.length());
         } catch (Throwable t) {
             t.printStackTrace();
@@ -203,7 +203,7 @@ public class FrameworkUtil {
      * file.
      */
     public static void clearCertificateInstallation(Context context) {
-        String certificate_path = FrameworkUtil.getPreferenceStringValue(context, "certificate_data", "certificate_path");
+        String certificate_path = FrameworkUtil.getPreferenceStringValue(context, FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, FrameworkConstants.PREFERENCES_KEY_CERTIFICATE_PATH);
         if (certificate_path != null) {
             File f = new File(certificate_path);
 
@@ -212,7 +212,7 @@ public class FrameworkUtil {
             }
         }
 
-        SharedPreferences sharedPref = context.getSharedPreferences("certificate_data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(FrameworkConstants.PREFERENCES_FILE_CERTIFICATE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
         editor.commit();
@@ -258,7 +258,7 @@ public class FrameworkUtil {
      * Deletes any existing file of that name first, then writes through openFileOutput in private
      * mode. Exceptions are swallowed and reported as false.
      */
-    public static boolean writeFileToInternalStorage(Context context, InputStream fis, int bufferSize, String fileName) {
+    public static boolean writeFileToInternalStorage(Context context, InputStream inputStream, int bufferSize, String fileName) {
         boolean isSuccess = false;
         FileOutputStream fos = null;
         try {
@@ -268,17 +268,17 @@ public class FrameworkUtil {
                 filePath.delete();
             }
 
-            // A bufferSize of zero or less falls back to fis.available() as the buffer length, or
+            // A bufferSize of zero or less falls back to inputStream.available() as the buffer length, or
             // to 8192 when that is zero too (a zero-length buffer would never reach the end).
             if (bufferSize <= 0) {
-                bufferSize = fis.available() > 0 ? fis.available() : 8192;
+                bufferSize = inputStream.available() > 0 ? inputStream.available() : 8192;
             }
 
             byte[] buffer = new byte[bufferSize];
 
             fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             int n;
-            while((n = fis.read(buffer)) != -1) {
+            while((n = inputStream.read(buffer)) != -1) {
                 fos.write(buffer, 0, n);
             }
             fos.close();
@@ -330,29 +330,29 @@ public class FrameworkUtil {
     public static String decryptText(String passedKey) {
         // Lookup table for the shift. Positions in it are the only thing that matters, so
         // reordering or extending it changes every result.
-        String string = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789`~!@$%^()_-+={}[]:;.?,";
+        String shiftTable = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789`~!@$%^()_-+={}[]:;.?,";
 
         int i = 0;
         while (i < passedKey.length()) {
             String ch = new String(passedKey.substring(passedKey.length() - i - 1));
             String decodeChar = new String(ch.charAt(0) + "");
             String otherCharSet = passedKey.substring(0, passedKey.length() - i - 1);
-            int indexOfDecodeChar = string.indexOf(decodeChar.charAt(0));
+            int indexOfDecodeChar = shiftTable.indexOf(decodeChar.charAt(0));
             String decodedMsg = "";
 
             for (int j = otherCharSet.length(); j > 0; j--) {
-                String str = otherCharSet.charAt(otherCharSet.length() - 1) + "";
-                int index = string.indexOf(str.charAt(0));
+                String currentChar = otherCharSet.charAt(otherCharSet.length() - 1) + "";
+                int index = shiftTable.indexOf(currentChar.charAt(0));
                 // Moves back by the key's table position plus one and wraps once by the table
                 // length. For example, a key at position 2 and a character at position 1 give
                 // 1-1-2 = -2, which becomes the second-to-last table entry.
                 index = index - 1 - indexOfDecodeChar;
                 if (index < 0) {
-                    index = string.length() + index;
+                    index = shiftTable.length() + index;
                 }
-                str = new String(string.toCharArray()[index]
+                currentChar = new String(shiftTable.toCharArray()[index]
                         + "");
-                decodedMsg = str + decodedMsg;
+                decodedMsg = currentChar + decodedMsg;
                 otherCharSet = new String(otherCharSet.substring(0, otherCharSet.length() - 1));
             }
             passedKey = new String(decodedMsg + ch);
@@ -390,7 +390,7 @@ public class FrameworkUtil {
     }
 
     public static void showErrorMessageDialog(String title, String message, FragmentManager manager) {
-        CommonDialogFragment newFragment = new CommonDialogFragment(101, title, message, 200, null);
+        CommonDialogFragment newFragment = new CommonDialogFragment(CommonDialogFragment.ALERT, title, message, 200, null);
         newFragment.show(manager, "dialog");
 
     }
@@ -414,70 +414,69 @@ public class FrameworkUtil {
     /**
      * Divisors of 1 or less return the full width in pixels.
      */
-    public static int getScreenWidthWithParams(Context context, int paramInt) {
+    public static int getScreenWidthWithParams(Context context, int divisor) {
 
-        DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-        int i = localDisplayMetrics.widthPixels;
-        if (paramInt > 1) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        int width = displayMetrics.widthPixels;
+        if (divisor > 1) {
 
-            return i / paramInt;
+            return width / divisor;
         }
-        return i;
+        return width;
     }
 
     /**
-     * Divides the passed paramInt rather than the display width. A divisor of 1 or less returns it
+     * Divides the passed width rather than the display width. A divisor of 1 or less returns it
      * unchanged; for example 1080 with 3 gives 360.
      */
-    public static int getScreenWidthWithParams(Context context, int paramInt, int paramInt2) {
+    public static int getScreenWidthWithParams(Context context, int width, int divisor) {
 
-        DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-        int i = paramInt;
-        if (paramInt2 > 1) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        if (divisor > 1) {
 
-            return i / paramInt2;
+            return width / divisor;
         }
-        return i;
+        return width;
     }
 
 
 
-    public static int getScreenWidthWithParams(Context paramContext, float paramFloat) {
-        DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-        int i = localDisplayMetrics.widthPixels;
-        if (paramFloat > 1.0F) {
+    public static int getScreenWidthWithParams(Context context, float divisor) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        int width = displayMetrics.widthPixels;
+        if (divisor > 1.0F) {
 
-            return (int) (i / paramFloat);
+            return (int) (width / divisor);
         }
-        return i;
+        return width;
     }
 
     /**
      * The status bar height is subtracted only when the platform defines status_bar_height, and
      * this happens before dividing.
      */
-    public static int getScreenHeightWithParams(Context paramContext, int paramInt) {
-        DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-        int i = localDisplayMetrics.heightPixels;
-        int j = paramContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (j > 0)
-            i -= paramContext.getResources().getDimensionPixelSize(j);
-        if (paramInt > 1)
-            i /= paramInt;
-        return i;
+    public static int getScreenHeightWithParams(Context context, int divisor) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        int height = displayMetrics.heightPixels;
+        int statusBarHeightId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (statusBarHeightId > 0)
+            height -= context.getResources().getDimensionPixelSize(statusBarHeightId);
+        if (divisor > 1)
+            height /= divisor;
+        return height;
     }
 
-    public static int getScreenHeightWithParams(Context paramContext, float paramFloat) {
-        DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-        int i = localDisplayMetrics.heightPixels;
-        int j = paramContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int k = 0;
-        if (j > 0)
-            k = paramContext.getResources().getDimensionPixelSize(j);
-        int m = i - k;
-        if (paramFloat > 1.0F)
-            m = (int) (m / paramFloat);
-        return m;
+    public static int getScreenHeightWithParams(Context context, float divisor) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        int height = displayMetrics.heightPixels;
+        int statusBarHeightId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBarHeight = 0;
+        if (statusBarHeightId > 0)
+            statusBarHeight = context.getResources().getDimensionPixelSize(statusBarHeightId);
+        int availableHeight = height - statusBarHeight;
+        if (divisor > 1.0F)
+            availableHeight = (int) (availableHeight / divisor);
+        return availableHeight;
     }
 
     /**
@@ -589,10 +588,10 @@ public class FrameworkUtil {
     }
 
 
-    public static int getDisplayDensity(Context paramContext) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        ((Activity) paramContext).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        return localDisplayMetrics.densityDpi;
+    public static int getDisplayDensity(Context context) {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.densityDpi;
     }
 
     public static String getCurrentDate() {
@@ -608,8 +607,7 @@ public class FrameworkUtil {
 
     public static String getCurrentDate(String dateFormat) {
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, Locale.getDefault());
-        String date = formatter.format(new Date());
-        return date;
+        return formatter.format(new Date());
     }
 
     /**
@@ -653,13 +651,9 @@ public class FrameworkUtil {
             resultedDatePattern_date = new SimpleDateFormat(dateFormat).parse(resultedDatePattern);
 
             Calendar resultedDatePattern_calendar;
-            Calendar callingsCreatedDateTime_calendar;
 
             resultedDatePattern_calendar = GregorianCalendar.getInstance();
             resultedDatePattern_calendar.setTime(resultedDatePattern_date);
-
-            callingsCreatedDateTime_calendar = GregorianCalendar.getInstance();
-            callingsCreatedDateTime_calendar.setTime(resultedDatePattern_date);
 
             // The shifts apply in the order day, month, year, and any combination may be set. A
             // negative dayValue subtracts. Adding months clamps the day, so the 31st plus one
@@ -750,23 +744,20 @@ public class FrameworkUtil {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static int convertDpToPixelInt(int dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Rounds to the nearest pixel, so 3 dp at 240 dpi gives 4.5, which rounds to 5.
-        int px = Math.round(dp * (metrics.densityDpi / 160f));
-        return px;
+        return Math.round(dp * (metrics.densityDpi / 160f));
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
 
@@ -781,8 +772,7 @@ public class FrameworkUtil {
             return "Unknown server error";
         }
 
-        // Assumes the first error is an ErrorEntity.
-        return ((ErrorEntity) responseObject.getErrors().get(0)).getErrorCodeDesc();
+        return responseObject.getErrors().get(0).getErrorCodeDesc();
     }
 
     /**

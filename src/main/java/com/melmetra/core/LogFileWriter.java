@@ -57,7 +57,7 @@ public class LogFileWriter {
      * Sends each line of the log file to OatiLog. When the file is missing, the
      * FileNotFoundException is caught and printed.
      */
-    public void getString() {
+    public void printLogFile() {
         logFile = new File(Environment.getExternalStorageDirectory(), LOG_FILE_NAME);
         if (logFile.exists()) {
             OatiLog.e("[LOGS]", "FILE IS CREATED");
@@ -65,11 +65,11 @@ public class LogFileWriter {
             OatiLog.e("[LOGS]", "FILE PATH IS" + logFile.getAbsolutePath());
         }
         String line;
-        FileInputStream fos = null;
+        FileInputStream fis = null;
         try {
-            fos = new FileInputStream(logFile);
+            fis = new FileInputStream(logFile);
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(fos));
+            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             try {
                 while ((line = br.readLine()) != null) {
                     OatiLog.e("[LOGS]", "line = " + line);

@@ -191,8 +191,8 @@ public class CoreFrameworkTest extends AppTestSupport {
         Calendar[] picked = {null};
         LoginActivity events = startApp().get();
         events.showDateTimePicker(3, (id, when) -> picked[0] = when, new GregorianCalendar(2031, 4, 6).getTime());
-        waitFor(() -> events.getSupportFragmentManager().findFragmentByTag(FrameworkConstants.DATE_TIME__DIALOG) != null);
-        ((AlertDialog) dialog(events.getSupportFragmentManager(), FrameworkConstants.DATE_TIME__DIALOG)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> events.getSupportFragmentManager().findFragmentByTag(FrameworkConstants.DATE_TIME_DIALOG) != null);
+        ((AlertDialog) dialog(events.getSupportFragmentManager(), FrameworkConstants.DATE_TIME_DIALOG)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> picked[0] != null && picked[0].get(Calendar.YEAR) == 2031);
@@ -285,7 +285,7 @@ public class CoreFrameworkTest extends AppTestSupport {
         log.write("two\n");
         assertEquals("one\ntwo\n", new String(Files.readAllBytes(file.toPath())));
         ShadowLog.clear();
-        log.getString();
+        log.printLogFile();
         assertTrue(ShadowLog.getLogsForTag("[LOGS]").stream().anyMatch(l -> l.msg.equals("line = two")));
         log.deleteLogFile();
         assertFalse(file.exists());
