@@ -191,7 +191,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
                             String message = json_result.get("ResultDescription").toString();
                             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                         } else {
-                            JSONObject json_data = (JSONObject) json.getJSONObject("AgendaDetailResponse");
+                            JSONObject json_data = json.getJSONObject("AgendaDetailResponse");
                             AgendaDetail  agendaDetail = new AgendaDetail();
 
                             int id =  json_data.getInt("AgendaId");
@@ -295,8 +295,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
     @Override
     public void onParserResponse(Object data) {
 
-        AgendaDetail agendaData = (AgendaDetail) data;
-        agendaDetailEntity = agendaData;
+        agendaDetailEntity = (AgendaDetail) data;
 
         if (data != null) {
 
@@ -401,7 +400,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
                     // With a null parent, the layout params from the cell's XML root are dropped;
                     // addView below supplies the container's defaults.
                     LinearLayout speakerLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.speakers_cell_view, null);
-                    SpeakerChildEntity speakerChildEntity = (SpeakerChildEntity) agendaDetailEntity.getSpeakers().get(i);
+                    SpeakerChildEntity speakerChildEntity = agendaDetailEntity.getSpeakers().get(i);
 
                     if(speakerLayout != null){
 
@@ -414,8 +413,8 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
                         ((AnimationDrawable) img.getBackground()).start();
                         img.setTag("speakersImg");
 
-                        ImageDrawableLoadTask speakerIV =new ImageDrawableLoadTask(img);
-                        speakerIV.execute(imageUrl);
+                        ImageDrawableLoadTask speakerIVTask =new ImageDrawableLoadTask(img);
+                        speakerIVTask.execute(imageUrl);
 
                         TextView nameTV = (TextView) speakerLayout.findViewById(R.id.tv_name);
                         TextView titleTV =(TextView) speakerLayout.findViewById(R.id.tv_title);
@@ -476,7 +475,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
                     }
 
                     else if( action.getActionId() == 2){    //request follow up.
-                        // Kept in a field because the follow-up reply in requestCheckIn updates
+                        // Kept in a field because the follow-up reply in requestFollowUp updates
                         // this view.
                         followUpView = (TextView) findViewById(R.id.tvFollowUp);
 
@@ -508,7 +507,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
                                             int agendaId = agendaDetailEntity.getAgendaId();
                                             // The option tapped decides FollowUpType: 1 from
                                             // duringConfTV, 2 from afterConfTV.
-                                            requestCheckIn(1, agendaId);
+                                            requestFollowUp(1, agendaId);
                                             dialog.dismiss();
                                         }
                                     });
@@ -519,7 +518,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
                                         @Override
                                         public void onClick(View v) {
                                             int agendaId = agendaDetailEntity.getAgendaId();
-                                            requestCheckIn(2, agendaId);
+                                            requestFollowUp(2, agendaId);
                                             dialog.dismiss();
                                         }
                                     });
@@ -554,11 +553,11 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
     }
 
     /**
-     * Posts CheckIn=followUpType for the course. On ResultCode 0 the given TextView becomes the
+     * Posts CheckIn=checkInValue for the course. On ResultCode 0 the given TextView becomes the
      * black "Checked in" label. Other codes show ResultDescription, and a malformed reply falls
      * back to the top-level "Message" field.
      */
-    private void startCheckIn(final int followUpType, int courseId, final TextView checkInTv) {
+    private void startCheckIn(final int checkInValue, int courseId, final TextView checkInTv) {
 
         if (!FrameworkUtil.isInternetAvailable(this)) {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
@@ -569,7 +568,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
         ArrayList<NameValuePair> data = new ArrayList<>();
         // The agenda id is sent under the name CourseId.
         data.add(new BasicNameValuePair("CourseId", courseId + ""));
-        data.add(new BasicNameValuePair("CheckIn", followUpType + ""));
+        data.add(new BasicNameValuePair("CheckIn", checkInValue + ""));
 
         RestAsyncTask networkTask = new RestAsyncTask(this, sessionInfo.getAccessToken(), data, "api/AgendaAction/CheckIn", new ServiceResponseListener() {
             @Override
@@ -592,7 +591,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
                         if (code == 0) {
                             Toast.makeText(AgendaDetailActivity.this, "Successfully checked in", Toast.LENGTH_LONG).show();
                             checkInTv.setText("Checked in");
-                            checkInTv.setTextColor(Color.parseColor("#000000"));
+                            checkInTv.setTextColor(Color.BLACK);
                         } else {
                             final String error = result.get("ResultDescription").toString();
                             runOnUiThread(new Runnable() {
@@ -640,7 +639,7 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
      * Posts FollowUp=1 with the chosen FollowUpType to the follow-up endpoint. The reply handling
      * mirrors startCheckIn.
      */
-    private void requestCheckIn(final int followUpType, int courseId) {
+    private void requestFollowUp(final int followUpType, int courseId) {
 
         if (!FrameworkUtil.isInternetAvailable(this)) {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
@@ -780,17 +779,17 @@ public class AgendaDetailActivity extends EventsCompatActivity implements Servic
         cv.put(CalendarContract.Events.DTSTART, date.getTime());
         cv.put(CalendarContract.Events.DTEND, endTime.getTime());
         cv.put(CalendarContract.Events.ALL_DAY, 0);
-        cv.put(CalendarContract.Events.STATUS, 1); // 0 for tentative, 1 for confirmed, 2 for canceled
+        cv.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED); // 0 for tentative, 1 for confirmed, 2 for canceled
         cv.put(CalendarContract.Events.HAS_ALARM, 1);
 
         try {
 
             Uri eventsUri = Uri.parse("content://com.android.calendar/events");
-            Uri insetedUri = getApplicationContext().getContentResolver().insert(eventsUri, cv);
+            Uri insertedUri = getApplicationContext().getContentResolver().insert(eventsUri, cv);
             // The last path segment of the returned event URI is the new event's row id, which the
             // reminder must reference. If insert returns null, the NullPointerException lands in
             // the catch below and shows the "no compatible calendar" message.
-            long eventId = Long.parseLong(insetedUri.getLastPathSegment());
+            long eventId = Long.parseLong(insertedUri.getLastPathSegment());
 
             // The success toast is shown before the reminder insert. If only the reminder fails,
             // the user sees both the success and the failure message.

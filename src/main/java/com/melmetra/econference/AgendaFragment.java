@@ -23,9 +23,9 @@ import com.melmetra.core.RestAsyncTask;
 import com.melmetra.core.ServiceResponseListener;
 import com.melmetra.econference.entities.AgendaEntity;
 import com.melmetra.econference.entities.AgendaTabEntity;
+import com.melmetra.econference.entities.JsonStringEntity;
 import com.melmetra.econference.entities.SessionInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,7 +153,7 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 		if (((OATIEventsApp) getActivity().getApplication()).offlineMode) {
 			// Cache slot 2 is the same slot onNetworkResponse writes, so offline mode shows the
 			// last successful agenda response.
-			JSONObject jsonObject = ((HomeActivity) getActivity()).getJsonObjectFromCache(2);
+			JSONObject jsonObject = ((HomeActivity) getActivity()).getJsonObjectFromCache(JsonStringEntity.AGENDA);
 			if (jsonObject != null) {
 				processResponse(jsonObject);
 			} else {
@@ -228,7 +228,7 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 			// Only a successful agenda replaces the cached one that offline mode shows.
 			JSONObject result = response.optJSONObject("Result");
 			if (result != null && result.optInt("ResultCode", -1) == 0) {
-				((HomeActivity) getActivity()).saveJsonStrToCache(response.toString(), 2);
+				((HomeActivity) getActivity()).saveJsonStrToCache(response.toString(), JsonStringEntity.AGENDA);
 			}
 			processResponse(response);
 		} else {
@@ -263,31 +263,31 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 					OatiLog.e("Response", object.toString());
 
 					JSONArray tabs = object.getJSONArray("Tabs");
-					List<AgendaTabEntity> agendaEntities = new ArrayList<AgendaTabEntity>();
-					AgendaTabEntity myscheudle = null;
+					List<AgendaTabEntity> tabEntities = new ArrayList<AgendaTabEntity>();
+					AgendaTabEntity myScheduleTab = null;
 
 					for (int i = 0; i < tabs.length(); i++) {
 						// A failing tab is skipped, the remaining tabs are still parsed
 						try {
 							JSONObject tabObj = tabs.getJSONObject(i);
-							AgendaTabEntity agendaEntity = new AgendaTabEntity();
+							AgendaTabEntity tabEntity = new AgendaTabEntity();
 
-							agendaEntity.setSelfIndex(i);
+							tabEntity.setSelfIndex(i);
 
 							String displayText = tabObj.get("DisplayText").toString();
 
 							if (displayText.equalsIgnoreCase("My Schedule")) {
-								myscheudle = agendaEntity;
-								myscheudle.setSelfIndex(0);
-								myscheudle.setSelfIndex(0);
+								myScheduleTab = tabEntity;
+								myScheduleTab.setSelfIndex(0);
+								myScheduleTab.setSelfIndex(0);
 							}
 
-							agendaEntity.setDisplayText(displayText);
+							tabEntity.setDisplayText(displayText);
 							// Children is required at the first two levels: a missing array
 							// throws, and the whole tab is dropped. Only the third level is
 							// optional.
 							JSONArray childrens = tabObj.getJSONArray("Children");
-							agendaEntity.setChildren(new ArrayList<AgendaEntity>());
+							tabEntity.setChildren(new ArrayList<AgendaEntity>());
 							for (int j = 0; j < childrens.length(); j++) {
 								JSONObject child = (JSONObject) childrens.get(j);
 								AgendaEntity agendaEntity1 = new AgendaEntity();
@@ -348,15 +348,15 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 									agendaEntity1.getChildren().add(agendaEntity2);
 								}
 
-								agendaEntity.getChildren().add(agendaEntity1);
+								tabEntity.getChildren().add(agendaEntity1);
 
 							}
 
 							// The My Schedule children are rebuilt by inserting each one at the
 							// index chosen by getAddIndexForDay, so their order comes from that
 							// method, not from the server.
-							if (myscheudle != null) {
-								List<AgendaEntity> currentList = agendaEntity.getChildren();
+							if (myScheduleTab != null) {
+								List<AgendaEntity> currentList = tabEntity.getChildren();
 								List<AgendaEntity> tempList = new ArrayList<>();
 								for (int k = 0; k < currentList.size(); k++) {
 
@@ -366,25 +366,25 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 
 								}
 
-								agendaEntity.setChildren(tempList);
+								tabEntity.setChildren(tempList);
 
 								// The My Schedule tab is moved to the front, which is why
 								// myScheduleIndex stays 0. Resetting the marker afterwards means
 								// only the tab that set it is moved. If several tabs are named My
 								// Schedule, each goes to index 0, so the last one ends up first.
-								agendaEntities.add(0, agendaEntity);
-								myscheudle = null;
+								tabEntities.add(0, tabEntity);
+								myScheduleTab = null;
 							} else {
-								agendaEntities.add(agendaEntity);
+								tabEntities.add(tabEntity);
 							}
 						} catch (JSONException e) {
 							// A dropped My Schedule tab must not leave the marker for the next tab.
-							myscheudle = null;
+							myScheduleTab = null;
 							e.printStackTrace();
 						}
 					}
 
-					onParserResponse(agendaEntities);
+					onParserResponse(tabEntities);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -423,7 +423,7 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 					AgendaViewFragment fragmentByTag = getFragmentByIndex(i);
 					if (fragmentByTag != null) {
 						Bundle bundle = new Bundle();
-						bundle.putSerializable(AgendaTabEntity.class.getName(), (Serializable) agendaTabs.get(i));
+						bundle.putSerializable(AgendaTabEntity.class.getName(), agendaTabs.get(i));
 						fragmentByTag.onFragmentUpdate(bundle);
 						viewPager.getAdapter().notifyDataSetChanged();
 					}
@@ -529,8 +529,7 @@ public class AgendaFragment extends BaseFragment implements ServiceResponseListe
 				entity.setSelfIndex(position);
 
 				Log.e("THE VALUE OF I : ", "VALUE IS ====================== " + position);
-				Fragment current = AgendaViewFragment.newInstance(entity, sessionInfo, tabsize);
-				return current;
+				return AgendaViewFragment.newInstance(entity, sessionInfo, tabsize);
 			}
 
 			return null;

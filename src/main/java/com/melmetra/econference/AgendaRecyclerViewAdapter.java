@@ -144,8 +144,7 @@ public class AgendaRecyclerViewAdapter extends RecyclerView.Adapter<AgendaRecycl
             if (!colorString.contains("#")) {
                 colorString = "#" + colorString;
             }
-            int bgColorTemp = Color.parseColor(colorString);
-            colorTv.setBackgroundColor(bgColorTemp);
+            colorTv.setBackgroundColor(Color.parseColor(colorString));
         }
 
         favCb.setChecked(leafAgenda.isFavorite());
@@ -190,11 +189,11 @@ public class AgendaRecyclerViewAdapter extends RecyclerView.Adapter<AgendaRecycl
 
             // Assumes the children list is an ArrayList; any other List type throws
             // ClassCastException.
-            ArrayList<AgendaEntity> mChildren = (ArrayList<AgendaEntity>) agenda.getChildren();
+            ArrayList<AgendaEntity> children = (ArrayList<AgendaEntity>) agenda.getChildren();
 
-            for (int i = 0; i < mChildren.size(); i++) {
+            for (int i = 0; i < children.size(); i++) {
 
-                final AgendaEntity childAgenda = mChildren.get(i);
+                final AgendaEntity childAgenda = children.get(i);
 
                 // A non-leaf child whose children are null gets no row at all.
                 if (childAgenda.isLeaf()) {
@@ -283,13 +282,13 @@ public class AgendaRecyclerViewAdapter extends RecyclerView.Adapter<AgendaRecycl
         String targetUrl = "api/AgendaAction/Favorite";
         NoCtxRestAsyncTask asyncTask = new NoCtxRestAsyncTask(sessionInfo.getAccessToken(), nvPairs, targetUrl, new ServiceResponseListener() {
             @Override
-            public void onParserResponse(Object o) {
+            public void onParserResponse(Object object) {
             }
 
             @Override
-            public void onNetworkResponse(Object o, String s) {
+            public void onNetworkResponse(Object response, String serviceMethodName) {
                 // The reply is null when the server could not be reached.
-                ResponseObject responseObject = o != null ? (ResponseObject) o : new ResponseObject();
+                ResponseObject responseObject = response != null ? (ResponseObject) response : new ResponseObject();
                 responseObject.getServiceMethodName();
 
                 JSONObject jsonObject = (JSONObject) responseObject.getObject();
@@ -411,8 +410,8 @@ public class AgendaRecyclerViewAdapter extends RecyclerView.Adapter<AgendaRecycl
     /**
      * Down arrow when expanded, right arrow when collapsed. Always makes the icon visible.
      */
-    public void toggleDisplayExpandImage(ImageView imageView, boolean isExapanded) {
-        if (isExapanded) {
+    public void toggleDisplayExpandImage(ImageView imageView, boolean isExpanded) {
+        if (isExpanded) {
             imageView.setImageResource(R.drawable.ic_down_gray);
         } else {
             imageView.setImageResource(R.drawable.ic_next_gray);

@@ -57,8 +57,7 @@ public class AgendaViewFragment extends BaseFragment {
 	}
 	
 	public int getSelectedTab() {
-		int tabIndex = ((AgendaFragment) getParentFragment()).getTabIndex();
-		return tabIndex;
+		return ((AgendaFragment) getParentFragment()).getTabIndex();
 	}
 
 	@Override
@@ -67,7 +66,6 @@ public class AgendaViewFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.agenda_item_list, container,
 				false);
 
-		Context context = view.getContext();
 		SessionInfo parentSessionInfo = (SessionInfo) getParentFragment().getArguments()
 				.getSerializable(SessionInfo.class.getName());
 
@@ -141,7 +139,7 @@ public class AgendaViewFragment extends BaseFragment {
 
 		OatiLog.e("TAB NAME : ", "TAB NAME : " + tabData.getDisplayText());
 		((ExpandableListAdapter) listView.getExpandableListAdapter())
-				.setmValues(tabData.getChildren());
+				.setValues(tabData.getChildren());
 	}
 
 	@Override
@@ -241,16 +239,16 @@ public class AgendaViewFragment extends BaseFragment {
 				}
 			}
 			if (!foundItem) {
-				AgendaEntity temp = new AgendaEntity();
-				temp.setDisplayText(day);
-				agendaParents.add(temp);
+				AgendaEntity newDay = new AgendaEntity();
+				newDay.setDisplayText(day);
+				agendaParents.add(newDay);
 			}
 			for (int k = 0; k < agendaParents.size(); k++) {
-				AgendaEntity x = agendaParents.get(k);
+				AgendaEntity dayGroup = agendaParents.get(k);
 				AgendaEntity found = null;
-				if (x.getDisplayText().toLowerCase()
+				if (dayGroup.getDisplayText().toLowerCase()
 						.equals(day.toLowerCase())) {
-					List<AgendaEntity> trackList = x.getChildren();
+					List<AgendaEntity> trackList = dayGroup.getChildren();
 					if (trackList != null) {
 						for (int i = 0; i < trackList.size(); i++) {
 							AgendaEntity candidate = trackList.get(i);
@@ -306,9 +304,9 @@ public class AgendaViewFragment extends BaseFragment {
 		if (agendaTabData != null) {
 			List<AgendaEntity> agendaParents = agendaTabData.getChildren();
 			for (int k = 0; k < agendaParents.size(); k++) {
-				AgendaEntity x = agendaParents.get(k);
-				if (x.getDisplayText().toLowerCase().equals(day.toLowerCase())) {
-					List<AgendaEntity> trackList = x.getChildren();
+				AgendaEntity dayGroup = agendaParents.get(k);
+				if (dayGroup.getDisplayText().toLowerCase().equals(day.toLowerCase())) {
+					List<AgendaEntity> trackList = dayGroup.getChildren();
 					for (int i = 0; i < trackList.size(); i++) {
 						AgendaEntity trackObject = trackList.get(i);
 						if (trackObject
@@ -349,9 +347,9 @@ public class AgendaViewFragment extends BaseFragment {
 		if (agendaTabData != null) {
 			List<AgendaEntity> agendaParents = agendaTabData.getChildren();
 			for (int k = 0; k < agendaParents.size(); k++) {
-				AgendaEntity x = agendaParents.get(k);
-				if (x.getDisplayText().toLowerCase().equals(day.toLowerCase())) {
-					List<AgendaEntity> trackList = x.getChildren();
+				AgendaEntity dayGroup = agendaParents.get(k);
+				if (dayGroup.getDisplayText().toLowerCase().equals(day.toLowerCase())) {
+					List<AgendaEntity> trackList = dayGroup.getChildren();
 					if (trackList.size() == 1) {
 						agendaTabData.getChildren().get(k)
 								.getChildren().remove(trackList.get(0));
@@ -390,24 +388,24 @@ public class AgendaViewFragment extends BaseFragment {
 				}
 			}
 			if (!foundItem) {
-				AgendaEntity temp = new AgendaEntity();
-				temp.setDisplayText(day);
+				AgendaEntity newDay = new AgendaEntity();
+				newDay.setDisplayText(day);
 				// Unlike addMySchedule, which appends a missing day at the end, this keeps day
 				// groups in weekday order.
-				int dayIndex = getAddIndexForDay(agendaParents, temp);
-				agendaParents.add(dayIndex, temp);
+				int dayIndex = getAddIndexForDay(agendaParents, newDay);
+				agendaParents.add(dayIndex, newDay);
 			}
 			for (int k = 0; k < agendaParents.size(); k++) {
-				AgendaEntity x = agendaParents.get(k);
-				if (x.getDisplayText().toLowerCase().equals(day.toLowerCase())) {
-					List<AgendaEntity> trackList = x.getChildren();
+				AgendaEntity dayGroup = agendaParents.get(k);
+				if (dayGroup.getDisplayText().toLowerCase().equals(day.toLowerCase())) {
+					List<AgendaEntity> trackList = dayGroup.getChildren();
 					if (trackList == null) {
 						trackList = new ArrayList<>();
 					}
 					// The presentation is stored directly under the day, with no track level
 					// between them.
 					trackList.add(presentation);
-					((AgendaEntity) agendaTabData.getChildren().get(k))
+					agendaTabData.getChildren().get(k)
 							.setChildren(trackList);
 					myScheduleFragment.setTabData(agendaTabData);
 					myScheduleFragment.resetAdapter();
@@ -527,9 +525,9 @@ public class AgendaViewFragment extends BaseFragment {
 		if (agendaTabData != null) {
 			List<AgendaEntity> agendaParents = agendaTabData.getChildren();
 			for (int k = 0; k < agendaParents.size(); k++) {
-				AgendaEntity x = agendaParents.get(k);
-				if (x.getDisplayText().toLowerCase().equals(day.toLowerCase())) {
-					List<AgendaEntity> trackList = x.getChildren();
+				AgendaEntity dayGroup = agendaParents.get(k);
+				if (dayGroup.getDisplayText().toLowerCase().equals(day.toLowerCase())) {
+					List<AgendaEntity> trackList = dayGroup.getChildren();
 					for (int i = 0; i < trackList.size(); i++) {
 						AgendaEntity trackObject = trackList.get(i);
 						if (trackObject

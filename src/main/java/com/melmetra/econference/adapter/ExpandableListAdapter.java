@@ -22,6 +22,7 @@ import com.melmetra.econference.AgendaViewFragment;
 import com.melmetra.econference.R;
 import com.melmetra.econference.entities.AgendaEntity;
 import com.melmetra.econference.entities.SessionInfo;
+import com.melmetra.econference.parser.JsonConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         return childPosition;
     }
 
-    public void setmValues(List<AgendaEntity> list){
+    public void setValues(List<AgendaEntity> list){
         mValues = list;
         notifyDataSetChanged();
     }
@@ -78,12 +79,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final AgendaEntity parenetEntity = getGroup(groupPosition);
-        AgendaEntity childEntity = getChild(groupPosition, childPosition);
-        final AgendaEntity childAgenda = childEntity;
+        final AgendaEntity parentEntity = getGroup(groupPosition);
+        final AgendaEntity childAgenda = getChild(groupPosition, childPosition);
         // getGroupView stores this colour on the group, so it stays null until that group's row
         // has been bound.
-        String childColor = parenetEntity.getColor();
+        String childColor = parentEntity.getColor();
 
         ChildViewHolder holder;
 
@@ -105,9 +105,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView.setBackgroundColor(Color.parseColor(childColor));
         }
 
-        String title = childEntity.getDisplayText();
+        String title = childAgenda.getDisplayText();
         holder.displayText.setText(title);
-        String colourCode = childEntity.getColor();
+        String colourCode = childAgenda.getColor();
         if (colourCode != null && !colourCode.isEmpty()){
             // Color.parseColor only accepts hex with a leading '#', for example "FF8800" becomes
             // "#FF8800". Without it the call throws IllegalArgumentException.
@@ -117,7 +117,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             holder.colorView.setBackgroundColor(Color.parseColor(colourCode));
         }
 
-        if (childEntity.isFavorite()) {
+        if (childAgenda.isFavorite()) {
             holder.favoriteIv.setImageResource(R.drawable.ic_favorite_checked);
             // The tag holds the current favourite state as a Boolean. The click listener and
             // updateFavorite(AgendaEntity) read it back.
@@ -145,7 +145,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     mValues.get(groupPosition).getChildren().get(childPosition).setFavorite(!isFav);
                     childAgenda.setFavorite(!isFav);
                     ExpandableListAdapter.this.notifyDataSetChanged();
-                    updateFavorite(parenetEntity, childAgenda,(ImageView)view);
+                    updateFavorite(parentEntity, childAgenda,(ImageView)view);
                 }else{
                     Toast.makeText(viewFragment.getActivity(), "Offline mode is on",Toast.LENGTH_SHORT).show();
                 }
@@ -205,11 +205,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-        AgendaEntity parenetEntity = getGroup(groupPosition);
-        String title = parenetEntity.getDisplayText();
+        AgendaEntity parentEntity = getGroup(groupPosition);
+        String title = parentEntity.getDisplayText();
         ParentViewHolder holder;
 
-        final AgendaEntity parentAgenda = parenetEntity;
         // Inflate the layout only if convertView is null
         if (convertView == null) {
             // This a new view we inflate the new layout
@@ -217,7 +216,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.agenda_item, null);
             holder = new ParentViewHolder();
             holder.displayText = (TextView) convertView.findViewById(R.id.displayTextTv);
-            holder.parentAgenda = parentAgenda;
+            holder.parentAgenda = parentEntity;
             convertView.setTag(holder);
         } else {
             holder = (ParentViewHolder)convertView.getTag();
@@ -226,8 +225,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         int toggleIcon;
         int visibility;
         // A group with null or empty children hides its expand arrow.
-        if(parenetEntity.getChildren()==null
-                || parenetEntity.getChildren().size()==0){
+        if(parentEntity.getChildren()==null
+                || parentEntity.getChildren().size()==0){
             visibility=View.GONE;
             toggleIcon=R.drawable.ic_next_gray;
         }else{
@@ -252,7 +251,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Saved on the entity so getChildView paints the group's children with the same
         // background.
         mValues.get(groupPosition).setColor(colourCode);
-        parenetEntity.setColor(colourCode);
+        parentEntity.setColor(colourCode);
 
 
         holder.displayText.setText(title);
@@ -338,11 +337,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 JSONObject jsonObject = (JSONObject) responseObject.getObject();
 
                 try {
-                    JSONObject jsonObject1 = jsonObject != null ? jsonObject.optJSONObject("Result") : null;
-                    int result = jsonObject1 != null ? jsonObject1.optInt("ResultCode", -1) : -1;
+                    JSONObject resultObject = jsonObject != null ? jsonObject.optJSONObject("Result") : null;
+                    int resultCode = resultObject != null ? resultObject.optInt("ResultCode", -1) : -1;
                     // Any ResultCode other than 0 counts as failure, and so does a missing reply,
                     // Result or ResultCode.
-                    if (result!=0){
+                    if (resultCode!=0){
 
                         OatiLog.e("AgendaAction/Favorite","Failed");
 
@@ -357,7 +356,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                     notifyDataSetChanged();
                                 }
                             });
-                            viewFragment.showToast(jsonObject1 != null ? jsonObject1.optString("ResultDescription", "Request failed") : "Request failed");
+                            viewFragment.showToast(resultObject != null ? resultObject.optString("ResultDescription", "Request failed") : "Request failed");
                         }
                     }else{
                         OatiLog.e("AgendaAction/Favorite","Success");
@@ -374,7 +373,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             }
         };
-        NoCtxRestAsyncTask restAsyncTask = new NoCtxRestAsyncTask(sessionInfo.getAccessToken(), queryParams,"api/AgendaAction/Favorite", serviceListener,"api/AgendaAction/Favorite");
+        NoCtxRestAsyncTask restAsyncTask = new NoCtxRestAsyncTask(sessionInfo.getAccessToken(), queryParams,JsonConstants.FN_FAVORITE_AGENDA, serviceListener,JsonConstants.FN_FAVORITE_AGENDA);
         NoCtxRestAsyncTask.setUrl("https://int.mobile.example/mobile/");
         restAsyncTask.execute();
     }
