@@ -204,7 +204,7 @@ public class AdminFragment extends BaseFragment implements ServiceResponseListen
                                         aRow.setCourseId(row.getInt("Id"));
 
 
-                                        ArrayList<AttendeeEntity> children2 = new ArrayList<AttendeeEntity>();
+                                        ArrayList<AttendeeEntity> attendees = new ArrayList<AttendeeEntity>();
 
                                         // A row's "Children" is an object wrapping a "FollowUps"
                                         // array, unlike a tab's "Children", which is itself the
@@ -214,18 +214,18 @@ public class AdminFragment extends BaseFragment implements ServiceResponseListen
 
                                         for (int k = 0; k < followUps.length(); k++) {
 
-                                            JSONObject u = (JSONObject) followUps.get(k);
+                                            JSONObject followUp = (JSONObject) followUps.get(k);
 
                                             AttendeeEntity user = new AttendeeEntity();
-                                            user.setUserId(u.getString("UserId"));
-                                            user.setUserName(u.getString("UserName"));
-                                            user.setCompanyName(u.getString("CompanyName"));
-                                            user.setFollowUpType(u.getString("FollowUpType"));
+                                            user.setUserId(followUp.getString("UserId"));
+                                            user.setUserName(followUp.getString("UserName"));
+                                            user.setCompanyName(followUp.getString("CompanyName"));
+                                            user.setFollowUpType(followUp.getString("FollowUpType"));
 
 
-                                            children2.add(user);
+                                            attendees.add(user);
                                         }
-                                        aRow.setChildren(children2);
+                                        aRow.setChildren(attendees);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

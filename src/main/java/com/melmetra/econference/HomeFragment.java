@@ -30,7 +30,6 @@ import com.melmetra.core.OatiLog;
 import com.melmetra.econference.entities.HomeEntity;
 import com.melmetra.econference.entities.MenuEntity;
 import com.melmetra.econference.entities.SessionInfo;
-import com.melmetra.econference.entities.SpeakerEntity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -165,8 +164,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // A non-zero ResultCode shows the server's ResultDescription and leaves the
                 // current rows as they are.
                 if (result.getInt("ResultCode") != 0) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast toast = Toast.makeText(getActivity(), result.get("ResultDescription").toString(), 0);
+                    Toast toast = Toast.makeText(getActivity(), result.get("ResultDescription").toString(), Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
                     JSONArray homeResponse = json.getJSONArray("HomeResponse");
@@ -204,12 +202,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             } catch (JSONException joEx) {
                 joEx.printStackTrace();
-                Toast.makeText(getActivity(), "Failed to load home page", 0).show();
+                Toast.makeText(getActivity(), "Failed to load home page", Toast.LENGTH_SHORT).show();
                 ((SwipeRefreshLayout) getView().findViewById(R.id.swipe_view)).setRefreshing(false);
             }
         } else { // objData == null
             // A null response and a JSON parse error are both reported to the user.
-            Toast toast = Toast.makeText(getActivity(), "Failed to load home page", 0);
+            Toast toast = Toast.makeText(getActivity(), "Failed to load home page", Toast.LENGTH_SHORT);
             toast.show();
         }
     }
@@ -245,7 +243,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 inflater = LayoutInflater.from(this.getActivity());
                 View view = inflater.inflate(R.layout.home_row_cell, null);
 
-                HomeEntity autoLaunchEntity = (HomeEntity) object;
+                HomeEntity cellEntity = (HomeEntity) object;
                 // The entity is stored as the tag so onClick can recover it from the clicked view.
                 view.setTag(object);
                 view.setOnClickListener(this);
@@ -257,7 +255,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 } else {
                 }
-                homeCellText.setText(autoLaunchEntity.getTitle());
+                homeCellText.setText(cellEntity.getTitle());
                 // The cell layout's image starts with an AnimationDrawable placeholder. It keeps
                 // animating until the load task swaps in the downloaded image, or clears it when the
                 // download fails.
@@ -267,15 +265,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // One task per cell. AsyncTask.execute runs tasks one after another, so images
                 // load in cell order.
                 ImageDrawableLoadTask drawableTask = new ImageDrawableLoadTask();
-                drawableTask.execute(autoLaunchEntity, homeCellImage);
+                drawableTask.execute(cellEntity, homeCellImage);
 
                 if (rowColumns.size() > 1) {
-                    if (autoLaunchEntity.getColumnNum() < rowColumns.size()) {
+                    if (cellEntity.getColumnNum() < rowColumns.size()) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         } else {
                         }
                     }
-                    if (autoLaunchEntity.getColumnNum() > 1) {
+                    if (cellEntity.getColumnNum() > 1) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
                         } else {
@@ -350,7 +348,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     break;
 
                 case "speakers":
-                    SpeakerEntity speaker = new SpeakerEntity();
                     parentActivity.setActiveMenu(2, newTabLink);
                     parentActivity.setTitle("Speakers");
                     break;
@@ -472,8 +469,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 InputStream is = (InputStream) new URL(imgUrl).getContent();
                 drawable = Drawable.createFromStream(is, imgUrl);
                 is.close();
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             // Returns null once the fragment has been detached, and the downloaded image is then

@@ -51,7 +51,7 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
     private EditText passwordEt;
     private SessionInfo sessionInfo;
     BroadcastReceiver receiver;
-    private static final int REQUEST_FINE_LOCATION = 1;
+    private static final int REQUEST_COARSE_LOCATION = 1;
     private static final int REQUEST_WIFI_STATE = 2;
     private View rootView;
 
@@ -130,7 +130,7 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
 
         // Runs after setContentView so the decor view already holds the inflated layout and every
         // child gets the touch listener.
-        setupKepPad(getWindow().getDecorView().getRootView());
+        setupKeyPad(getWindow().getDecorView().getRootView());
 
         attachKeyboardListeners();
         // The connectivity receiver is registered only once coarse location is granted. Otherwise
@@ -165,19 +165,19 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
                     , Snackbar.LENGTH_INDEFINITE).setAction("Ok", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Coarse location is requested under REQUEST_FINE_LOCATION, the code
+                    // Coarse location is requested under REQUEST_COARSE_LOCATION, the code
                     // onRequestPermissionsResult checks.
-                    ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_FINE_LOCATION);
+                    ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_COARSE_LOCATION);
                 }
             }).show();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_FINE_LOCATION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_COARSE_LOCATION);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_FINE_LOCATION) {
+        if (requestCode == REQUEST_COARSE_LOCATION) {
             if (PermissionUtil.verifyPermissions(grantResults)) {
                 Snackbar.make(rootView, "Permission were granted. App will monitor the online offline mode changes now."
                         , Snackbar.LENGTH_SHORT).show();
@@ -334,9 +334,9 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
             focusView.requestFocus();
         } else {
             findViewById(R.id.progressBarLogin).setVisibility(View.VISIBLE);
-            ArrayList<BasicNameValuePair> tokenString = getTokenString(username, password);
+            ArrayList<BasicNameValuePair> tokenParams = getTokenParams(username, password);
             RestAsyncTask.setUrl("https://api.example/mobile/");
-            new RestAsyncTask(LoginActivity.this, null, tokenString, "token", this
+            new RestAsyncTask(LoginActivity.this, null, tokenParams, "token", this
                     , "Authentication").execute();
         }
     }
@@ -460,7 +460,7 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
     /**
      * Form fields for an OAuth2 resource-owner password grant, sent to the "token" method.
      */
-    private static ArrayList<BasicNameValuePair> getTokenString(String userName, String password) {
+    private static ArrayList<BasicNameValuePair> getTokenParams(String userName, String password) {
         try {
             ArrayList<BasicNameValuePair> tokenParams = new ArrayList<>();
             tokenParams.add(new BasicNameValuePair("grant_type", "password"));
@@ -484,7 +484,7 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
      * Walks the whole view tree depth-first. Every non-EditText view gets a touch listener that
      * hides the soft keyboard, so tapping outside a field dismisses it.
      */
-    private void setupKepPad(final View view) {
+    private void setupKeyPad(final View view) {
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
@@ -500,7 +500,7 @@ public class LoginActivity extends EventsCompatActivity implements ServiceRespon
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View innerView = ((ViewGroup) view).getChildAt(i);
-                setupKepPad(innerView);
+                setupKeyPad(innerView);
             }
         }
     }

@@ -18,9 +18,9 @@ public class OATIEventsApp extends Application {
      */
     public void reloadApp( final EventsCompatActivity activity) {
         if (activity instanceof HomeActivity) {
-            HomeActivity mActivity = ((HomeActivity) activity);
-            startActivity(mActivity.getIntent());
-            mActivity.finish();
+            HomeActivity homeActivity = (HomeActivity) activity;
+            startActivity(homeActivity.getIntent());
+            homeActivity.finish();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.melmetra.econference;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import java.text.SimpleDateFormat;
@@ -14,7 +15,7 @@ public class Utils {
      */
     public static void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager)
-                activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(activity.getCurrentFocus() != null){
             inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
         }
@@ -32,7 +33,7 @@ public class Utils {
         SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date currentDate = new Date();
-        Date d1 = currentDate;
+        Date parsedTime = currentDate;
         // Upper-casing first means a lowercase "t" separator is also replaced.
         eventDate = eventDate.toUpperCase();
         if (eventDate.contains("T")){
@@ -44,21 +45,20 @@ public class Utils {
         // joined to the day part of eventDate. Both use the default time zone.
         try {
             //Converting the dates to date format
-            d1 = sdfTime.parse(eventTime);
-            Date d2 = sdfDateTime.parse(eventDate);
-            String time = sdfDateTime.format(d1);
+            parsedTime = sdfTime.parse(eventTime);
+            Date parsedDate = sdfDateTime.parse(eventDate);
+            String time = sdfDateTime.format(parsedTime);
             String[] eventTimeArray = time.split(" ");
-            String date = sdfDateTime.format(d2);
+            String date = sdfDateTime.format(parsedDate);
             String[] eventDateArray = date.split(" ");
 
             //Changing the format of date and printing it on console
             String newDateStr = eventDateArray[0] + " " + eventTimeArray[1];
-            System.out.println(d1);
-            System.out.println(sdfDateTime.format(d1));
-            System.out.println(sdfDateTime.format(d2));
+            System.out.println(parsedTime);
+            System.out.println(sdfDateTime.format(parsedTime));
+            System.out.println(sdfDateTime.format(parsedDate));
             System.out.println(newDateStr);
-            Date date1 = sdfDateTime.parse(newDateStr);
-            return date1;
+            return sdfDateTime.parse(newDateStr);
 
         } catch (Exception e) {
             e.printStackTrace();
