@@ -21,8 +21,10 @@ import com.melmetra.core.ResponseObject;
 import com.melmetra.core.RestAsyncTask;
 import com.melmetra.core.ServiceResponseListener;
 import com.melmetra.core.SlidingTabLayout;
+import com.melmetra.econference.entities.JsonStringEntity;
 import com.melmetra.econference.entities.MapsEntity;
 import com.melmetra.econference.entities.SessionInfo;
+import com.melmetra.econference.parser.JsonConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +90,7 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
         JSONObject jsonObject = null;
         // Slot 4 is the same slot onNetworkResponse writes to, so this is the previous successful
         // maps response.
-        jsonObject = ((HomeActivity) getActivity()).getJsonObjectFromCache(4);
+        jsonObject = ((HomeActivity) getActivity()).getJsonObjectFromCache(JsonStringEntity.MAPS);
         // Must run before a new response is saved over slot 4, so listDataBase keeps the old
         // LastUpdated values for the comparison in SectionAdapter.
         if (jsonObject != null) {
@@ -103,10 +105,10 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
             }
             swipeRefreshLayout.setRefreshing(false);
         } else {
-            ArrayList<BasicNameValuePair> mapsRequestList = getRequestString(sessionInfo);
+            ArrayList<BasicNameValuePair> mapsRequestList = getRequestParams(sessionInfo);
 
             RestAsyncTask.setUrl("https://api.mobile.example/mobile/");
-            RestAsyncTask asyncTask = new RestAsyncTask(getActivity(), sessionInfo.getAccessToken(), mapsRequestList, "api/Maps", MapsFragment.this, "api/Maps");
+            RestAsyncTask asyncTask = new RestAsyncTask(getActivity(), sessionInfo.getAccessToken(), mapsRequestList, JsonConstants.FN_MAPS, MapsFragment.this, JsonConstants.FN_MAPS);
             asyncTask.execute();
         }
 
@@ -129,7 +131,7 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
      * Sends the session's event id plus a fixed client_id of "1". Any exception while building the
      * list, including a null sessionInfo, gives null instead of a list.
      */
-    private ArrayList<BasicNameValuePair> getRequestString(SessionInfo sessionInfo) {
+    private ArrayList<BasicNameValuePair> getRequestParams(SessionInfo sessionInfo) {
         try {
             ArrayList<BasicNameValuePair> mapsRequestList = new ArrayList<>();
             mapsRequestList.add(new BasicNameValuePair("eventid", sessionInfo.getEventId()));
@@ -176,7 +178,7 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
                 // The raw response is cached before parsing, so offline mode and the next
                 // getLastUpdated call read this copy.
                 if (jsonObject != null) {
-                    ((HomeActivity) getActivity()).saveJsonStrToCache(jsonObject.toString(), 4);
+                    ((HomeActivity) getActivity()).saveJsonStrToCache(jsonObject.toString(), JsonStringEntity.MAPS);
                     onParserResponse(jsonObject);
                 } else {
                     Toast.makeText(getActivity(), "Failed to load maps", Toast.LENGTH_SHORT).show();
@@ -214,9 +216,9 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
                         // Id, Name or ImageUrl is skipped in all lists at once and indices stay
                         // aligned.
                         try {
-                            JSONObject object1 = jsonArray.getJSONObject(i);
+                            JSONObject tabObject = jsonArray.getJSONObject(i);
 
-                            String name = object1.get("Name").toString();
+                            String name = tabObject.get("Name").toString();
                             String data[] = {};
                             String tabName = "";
                             // A "<br/>" in the name splits it into the tab title and a second line
@@ -228,16 +230,16 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
                                 name = data[0];
                                 tabName = data[1].replace("/>", "");
                             }
-                            mapsEntity.setId(object1.getInt("Id"));
+                            mapsEntity.setId(tabObject.getInt("Id"));
                             mapsEntity.setName(name);
-                            mapsEntity.setImageUrl(object1.get("ImageUrl").toString());
+                            mapsEntity.setImageUrl(tabObject.get("ImageUrl").toString());
                             TABS_NAME.add(name);
                             TABS_NAME_TWO.add(tabName);
                             mapsEntityList.add(mapsEntity);
                             // LastUpdated is optional. A tab without it adds nothing here, so
                             // listServer can be shorter than the tab list.
-                            if (object1.has("LastUpdated")) {
-                                String lastUpdated = object1.get("LastUpdated").toString();
+                            if (tabObject.has("LastUpdated")) {
+                                String lastUpdated = tabObject.get("LastUpdated").toString();
                                 listServer.add(lastUpdated);
                             }
                         } catch (JSONException e) {
@@ -314,20 +316,20 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            HomeActivity mAvtivity = (HomeActivity) getActivity();
+            HomeActivity homeActivity = (HomeActivity) getActivity();
             // The title is set only while the activity reports tab 3 as current.
-            if (mAvtivity != null && mAvtivity.getCurrentTab() == 3) {
-                mAvtivity.setTitle("Maps");
+            if (homeActivity != null && homeActivity.getCurrentTab() == 3) {
+                homeActivity.setTitle("Maps");
             }
         }
     }
 
     /**
-     * isMapUpdated is computed once, when the adapter is built after parsing, and every page it
+     * isMapNotUpdated is computed once, when the adapter is built after parsing, and every page it
      * creates gets the same value.
      */
     public class SectionAdapter extends FragmentPagerAdapter {
-        boolean isMapUpdated = compareList(listDataBase, listServer);
+        boolean isMapNotUpdated = compareList(listDataBase, listServer);
 
         public SectionAdapter(FragmentManager fm) {
             super(fm);
@@ -335,7 +337,7 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
 
         @Override
         public Fragment getItem(int index) {
-            return MapsViewFragment.newInstance(mapsEntityList.get(index), isMapUpdated);
+            return MapsViewFragment.newInstance(mapsEntityList.get(index), isMapNotUpdated);
         }
 
         @Override
@@ -345,8 +347,7 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String name = TABS_NAME.get(position);
-            return name;
+            return TABS_NAME.get(position);
         }
     }
 
@@ -363,9 +364,9 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
                     JSONArray jsonArray = jsonObject.getJSONObject("MapsResponse").getJSONArray("Tabs");
                     listDataBase = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject object1 = jsonArray.getJSONObject(i);
-                        if (object1.has("LastUpdated")) {
-                            String lastUpdated = object1.get("LastUpdated").toString();
+                        JSONObject tabObject = jsonArray.getJSONObject(i);
+                        if (tabObject.has("LastUpdated")) {
+                            String lastUpdated = tabObject.get("LastUpdated").toString();
                             listDataBase.add(lastUpdated);
                         }
                     }
@@ -380,10 +381,10 @@ public class MapsFragment extends BaseFragment implements ServiceResponseListene
     public boolean compareList(List<String> listDataBase, List<String> listServer) {
         // Plain string equality in order, with no date parsing: ["a","b"] vs ["a","b"] gives true,
         // ["a"] vs ["a","b"] gives false, and a null list on either side gives false.
-        boolean isDataUpdated = false;
+        boolean isSameList = false;
         if (listDataBase != null && listServer != null) {
-            isDataUpdated = listDataBase.equals(listServer);
+            isSameList = listDataBase.equals(listServer);
         }
-        return isDataUpdated;
+        return isSameList;
     }
 }

@@ -29,7 +29,7 @@ public class MapsViewFragment extends BaseFragment {
 
     private MapsEntity mapsEntity;
     /**
-     * Holds the value passed as isMapUpdated: true means the LastUpdated lists were equal.
+     * Holds the value passed as isMapNotUpdated: true means the LastUpdated lists were equal.
      */
     private boolean isMapNotUpdated;
 
@@ -38,12 +38,12 @@ public class MapsViewFragment extends BaseFragment {
         // Required empty public constructor
     }
 
-    public static MapsViewFragment newInstance(MapsEntity mapsEntity, boolean isMapUpdated) {
+    public static MapsViewFragment newInstance(MapsEntity mapsEntity, boolean isMapNotUpdated) {
         MapsViewFragment fragment = new MapsViewFragment();
         Bundle args = new Bundle();
         args.putSerializable(MapsEntity.class.getName(), mapsEntity);
         // The key "isMapUpdate" must match the key read in onCreate.
-        args.putBoolean("isMapUpdate", isMapUpdated);
+        args.putBoolean("isMapUpdate", isMapNotUpdated);
         fragment.setArguments(args);
         return fragment;
     }
@@ -91,9 +91,9 @@ public class MapsViewFragment extends BaseFragment {
                     downloadTask.execute(mapsEntity);
                 } else {
                     // Reads the image stored by saveBitmapToCache under the same entity id.
-                    Drawable bitmap = ((HomeActivity) getActivity()).getImageContent(mapsEntity.getId());
+                    Drawable cachedImage = ((HomeActivity) getActivity()).getImageContent(mapsEntity.getId());
                     imageView.setBackground(null);
-                    imageView.setImageDrawable(bitmap);
+                    imageView.setImageDrawable(cachedImage);
                     OatiLog.e("Mapslocal data", "");
                 }
             }

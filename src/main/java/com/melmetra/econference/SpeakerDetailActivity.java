@@ -23,6 +23,7 @@ import com.melmetra.core.ServiceResponseListener;
 import com.melmetra.econference.entities.SessionInfo;
 import com.melmetra.econference.entities.SpeakerChildEntity;
 import com.melmetra.econference.entities.SpeakerDetailEntity;
+import com.melmetra.econference.parser.JsonConstants;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -64,7 +65,7 @@ public class SpeakerDetailActivity extends EventsCompatActivity implements Servi
             nameValuePairs.add(new BasicNameValuePair("client_id", "1"));
             nameValuePairs.add(new BasicNameValuePair("speakerid", speakerChildEntity.getId()));
 
-            RestAsyncTask restAsyncTask = new RestAsyncTask(this, sessionInfo.getAccessToken(), nameValuePairs, "api/speakerdetail", this, "api/speakerdetail");
+            RestAsyncTask restAsyncTask = new RestAsyncTask(this, sessionInfo.getAccessToken(), nameValuePairs, JsonConstants.FN_SPEAKER_DETAIL, this, JsonConstants.FN_SPEAKER_DETAIL);
 
             // The progress indicator shown here is dismissed in onNetworkResponse on every path,
             // including a null response.
@@ -284,13 +285,13 @@ public class SpeakerDetailActivity extends EventsCompatActivity implements Servi
         protected Bitmap doInBackground(String... args) {
             // Only the first argument is used.
             String urldisplay = args[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
 
             try {
                 // Any failure, whether a bad URL, a network error or an undecodable stream, is
                 // logged and returns null. onPostExecute then passes null to setImageBitmap.
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
 
             } catch (Exception e) {
@@ -300,7 +301,7 @@ public class SpeakerDetailActivity extends EventsCompatActivity implements Servi
 
             }
 
-            return mIcon11;
+            return bitmap;
 
         }
 

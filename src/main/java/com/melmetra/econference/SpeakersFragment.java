@@ -23,6 +23,7 @@ import com.melmetra.core.ServiceResponseListener;
 import com.melmetra.econference.entities.SessionInfo;
 import com.melmetra.econference.entities.SpeakerChildEntity;
 import com.melmetra.econference.entities.SpeakerEntity;
+import com.melmetra.econference.parser.JsonConstants;
 
 import java.util.ArrayList;
 
@@ -93,7 +94,7 @@ public class SpeakersFragment extends BaseFragment implements ServiceResponseLis
             // The base URL is set on the class before the task is built. "api/speakerlist" goes in
             // both as the path and as the service tag that onNetworkResponse receives.
             RestAsyncTask.setUrl("https://mobile.example/app/");
-            RestAsyncTask task = new RestAsyncTask((HomeActivity) getActivity(), sessionInfo.getAccessToken(), postParameters, "api/speakerlist", this, "api/speakerlist");
+            RestAsyncTask task = new RestAsyncTask((HomeActivity) getActivity(), sessionInfo.getAccessToken(), postParameters, JsonConstants.FN_SPEAKER_LIST, this, JsonConstants.FN_SPEAKER_LIST);
             task.execute();
         }
         setDataLoaded(true);
@@ -180,21 +181,21 @@ public class SpeakersFragment extends BaseFragment implements ServiceResponseLis
                                     try {
                                         JSONObject jsonObjectNode = jsonArray.getJSONObject(i);
                                         speakerEntity.setDisplayText(jsonObjectNode.get("DisplayText").toString().trim());
-                                        JSONArray jsonArray1 = jsonObjectNode.getJSONArray("Children");
-                                        OatiLog.e("jsonArray", " === " + jsonArray1);
+                                        JSONArray childArray = jsonObjectNode.getJSONArray("Children");
+                                        OatiLog.e("jsonArray", " === " + childArray);
 
                                         ArrayList<SpeakerChildEntity> speakerChildEntities = new ArrayList<>();
-                                        for (int j = 0; j < jsonArray1.length(); j++) {
+                                        for (int j = 0; j < childArray.length(); j++) {
                                             SpeakerChildEntity speakerChildEntity = new SpeakerChildEntity();
-                                            JSONObject jsonObjectNode1 = jsonArray1.getJSONObject(j);
-                                            speakerChildEntity.setId(jsonObjectNode1.get("Id").toString());
-                                            speakerChildEntity.setName(jsonObjectNode1.get("Name").toString());
-                                            speakerChildEntity.setCompany(jsonObjectNode1.get("Company").toString());
-                                            speakerChildEntity.setTitle(jsonObjectNode1.get("Title").toString());
-                                            speakerChildEntity.setImageId(jsonObjectNode1.get("ImageId").toString());
-                                            speakerChildEntity.setImageUrl("https://mobile.example/app/" + jsonObjectNode1.get("ImageUrl").toString());
-                                            speakerChildEntity.setSpeakerType(jsonObjectNode1.get("SpeakerType").toString());
-                                            speakerChildEntity.setSpeakerTypeId(jsonObjectNode1.get("SpeakerTypeId").toString());
+                                            JSONObject childNode = childArray.getJSONObject(j);
+                                            speakerChildEntity.setId(childNode.get("Id").toString());
+                                            speakerChildEntity.setName(childNode.get("Name").toString());
+                                            speakerChildEntity.setCompany(childNode.get("Company").toString());
+                                            speakerChildEntity.setTitle(childNode.get("Title").toString());
+                                            speakerChildEntity.setImageId(childNode.get("ImageId").toString());
+                                            speakerChildEntity.setImageUrl("https://mobile.example/app/" + childNode.get("ImageUrl").toString());
+                                            speakerChildEntity.setSpeakerType(childNode.get("SpeakerType").toString());
+                                            speakerChildEntity.setSpeakerTypeId(childNode.get("SpeakerTypeId").toString());
 
 
 
@@ -335,7 +336,7 @@ public class SpeakersFragment extends BaseFragment implements ServiceResponseLis
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 

@@ -167,13 +167,13 @@ public class SpeakersRecyclerAdapter extends RecyclerView.Adapter<SpeakersRecycl
         }
 
         @Override
-        protected void onPostExecute(Bitmap drawable) {
+        protected void onPostExecute(Bitmap bitmap) {
             // 125 dp converted to pixels, for example 250 px at density 2.0. Removing the
             // background stops the loader from showing. A null bitmap leaves the image empty.
             imageView.getLayoutParams().width = FrameworkUtil.convertDpToPixelInt(125,context);
             imageView.getLayoutParams().height = FrameworkUtil.convertDpToPixelInt(125,context);
             imageView.setBackground(null);
-            imageView.setImageBitmap(drawable);
+            imageView.setImageBitmap(bitmap);
         }
     }
 

@@ -126,16 +126,16 @@ public class JsonFactory
                 if (jsonObject != null) {
                     // success is required. errorString is optional and defaults to an empty
                     // string.
-                    JSONObject obj = jsonObject.getJSONObject("SetWifiConfigurationResponse");
-                    String success = obj.getString("success");
+                    JSONObject wifiResponse = jsonObject.getJSONObject("SetWifiConfigurationResponse");
+                    String success = wifiResponse.getString("success");
                     String errMsg = "";
-                    if (obj.has("errorString")) {
-                        errMsg = obj.getString("errorString");
+                    if (wifiResponse.has("errorString")) {
+                        errMsg = wifiResponse.getString("errorString");
                     }
                     // The result is an Object[] of two: index 0 is the success text and index 1 is
                     // the error text. Readers depend on this order.
-                    Object[] objArr = {success, errMsg};
-                    responseObject.setObject(objArr);
+                    Object[] successAndError = {success, errMsg};
+                    responseObject.setObject(successAndError);
                     return responseObject;
                 }
             } catch (JSONException e) {
@@ -170,13 +170,13 @@ public class JsonFactory
                 System.out.print("response json string =========================== " + json_string);
                 JSONObject jsonObject = new JSONObject(json_string);
                 if (jsonObject != null) {
-                    JSONObject obj = jsonObject.getJSONObject("SetAdvancedNetworkSettingResponse");
-                    String success = obj.getString("success");
+                    JSONObject settingResponse = jsonObject.getJSONObject("SetAdvancedNetworkSettingResponse");
+                    String success = settingResponse.getString("success");
                     // optString gives "No error" if the key is missing or null. The error text is
                     // therefore never empty here, unlike in the Wi-Fi setter.
-                    String errMsg = obj.optString("errorString", "No error");
-                    Object[] objArr = {success, errMsg};
-                    responseObject.setObject(objArr);
+                    String errMsg = settingResponse.optString("errorString", "No error");
+                    Object[] successAndError = {success, errMsg};
+                    responseObject.setObject(successAndError);
                     return responseObject;
                 }
             } catch (JSONException e) {
